@@ -16,44 +16,40 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.activity.ComponentActivity;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.platform.ComposeView;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
+import androidx.lifecycle.ViewTreeViewModelStoreOwner;
+import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
+
 import io.ellelio.billard.bridge.GameEngineController;
 import io.ellelio.billard.update.SelfUpdater;
 import io.ellelio.billard.update.UpdateManifest;
 
 import java.util.Locale;
 
-import unnamed.Action0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import unnamed.ActivityAction;
 import unnamed.ActivityCallback;
 import unnamed.ActivityRunnable;
-import unnamed.BaseComponentActivity;
-import unnamed.ComposableLambdaHolder;
-import unnamed.ComposeHostView;
-import unnamed.ComposerConstants;
-import unnamed.ComposerHandle;
-import unnamed.ComposerRuntime;
 import unnamed.ContentLambda;
-import unnamed.ContentLayout;
-import unnamed.DecorViewController;
-import unnamed.EdgeToEdgeSupport;
-import unnamed.EmptyMarker;
 import unnamed.IntArgRunnable;
 import unnamed.IntentRunnable;
-import unnamed.KotlinChecks;
-import unnamed.LifecycleOwnerLookup;
-import unnamed.MutableValueHolder;
 import unnamed.ObjectRunnable;
-import unnamed.SavedStateOwnerLookup;
-import unnamed.StateFactory;
-import unnamed.SystemBarsController;
-import unnamed.SystemBarsControllerApi30;
-import unnamed.SystemBarsControllerApi35;
-import unnamed.SystemBarsControllerLegacy;
-import unnamed.TextChecks;
-import unnamed.UnitValue;
-import unnamed.ViewModelStoreOwnerLookup;
 
-public final class MainActivity extends BaseComponentActivity {
+public final class MainActivity extends ComponentActivity {
     public static final int $stable = 8;
     /**
      * The same controller instance is handed to BillardApp on every run of the content lambda for
@@ -71,21 +67,21 @@ public final class MainActivity extends BaseComponentActivity {
      */
     private long lastUpdateCheckMs = 0;
     /**
-     * Held in StateFactory holders rather than plain fields so the content lambda reads current
+     * Held in mutableStateOf holders rather than plain fields so the content lambda reads current
      * values through getValue each time it runs.
      */
-    private final MutableValueHolder pendingUpdate$delegate = StateFactory.newState(null);
-    private final MutableValueHolder updateStatus$delegate = StateFactory.newState(null);
+    private final MutableState pendingUpdate$delegate = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState updateStatus$delegate = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
     /**
      * Starts as FALSE because getUpdateBusy unboxes the value, so this holder must never contain
      * null.
      */
-    private final MutableValueHolder updateBusy$delegate = StateFactory.newState(Boolean.FALSE);
+    private final MutableState updateBusy$delegate = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
     /**
      * Stays null until onNewIntent delivers a room code, and is reset to null once the UI reports
      * it consumed.
      */
-    private final MutableValueHolder incomingRoomCode$delegate = StateFactory.newState(null);
+    private final MutableState incomingRoomCode$delegate = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
 
     private final UpdateManifest getPendingUpdate() {
         return (UpdateManifest) pendingUpdate$delegate.getValue();
@@ -116,7 +112,7 @@ public final class MainActivity extends BaseComponentActivity {
      * These static call methods only forward to the private handlers below, so the helper action
      * and runnable classes can reach them; each passes its arguments through unchanged.
      */
-    public static UnitValue callDismissUpdate(MainActivity activity) {
+    public static Unit callDismissUpdate(MainActivity activity) {
         return onCreate$lambda$0$2$0(activity);
     }
 
@@ -132,7 +128,7 @@ public final class MainActivity extends BaseComponentActivity {
         startUpdate$lambda$3$0(activity, intent);
     }
 
-    public static UnitValue callClearRoomCode(MainActivity activity) {
+    public static Unit callClearRoomCode(MainActivity activity) {
         return onCreate$lambda$0$0$0(activity);
     }
 
@@ -144,39 +140,39 @@ public final class MainActivity extends BaseComponentActivity {
         checkUpdates$lambda$0$0(activity, manifest);
     }
 
-    public static UnitValue callContent(MainActivity activity, String roomCode, ComposerHandle composerHandle, int flags) {
+    public static Unit callContent(MainActivity activity, String roomCode, Composer composerHandle, int flags) {
         return onCreate$lambda$0(activity, roomCode, composerHandle, flags);
     }
 
-    public static UnitValue callProgress(MainActivity activity, int progress) {
+    public static Unit callProgress(MainActivity activity, int progress) {
         return startUpdate$lambda$0(activity, progress);
     }
 
-    public static UnitValue callPermissionNeeded(MainActivity activity, Intent intent) {
+    public static Unit callPermissionNeeded(MainActivity activity, Intent intent) {
         return startUpdate$lambda$3(activity, intent);
     }
 
-    public static UnitValue callUpdateChecked(MainActivity activity, UpdateManifest manifest) {
+    public static Unit callUpdateChecked(MainActivity activity, UpdateManifest manifest) {
         return checkUpdates$lambda$0(activity, manifest);
     }
 
-    public static UnitValue callFinish(MainActivity activity) {
+    public static Unit callFinish(MainActivity activity) {
         return onCreate$lambda$0$3$0(activity);
     }
 
-    public static UnitValue callInstall(MainActivity activity, Intent intent) {
+    public static Unit callInstall(MainActivity activity, Intent intent) {
         return startUpdate$lambda$2(activity, intent);
     }
 
-    public static UnitValue callVerifying(MainActivity activity) {
+    public static Unit callVerifying(MainActivity activity) {
         return startUpdate$lambda$1(activity);
     }
 
-    public static UnitValue callStartUpdate(MainActivity activity) {
+    public static Unit callStartUpdate(MainActivity activity) {
         return onCreate$lambda$0$1$0(activity);
     }
 
-    public static UnitValue callFailed(MainActivity activity, String message) {
+    public static Unit callFailed(MainActivity activity, String message) {
         return startUpdate$lambda$4(activity, message);
     }
 
@@ -184,14 +180,14 @@ public final class MainActivity extends BaseComponentActivity {
         startUpdate$lambda$0$0(activity, progress);
     }
 
-    private static final UnitValue checkUpdates$lambda$0(MainActivity activity, UpdateManifest manifest) {
+    private static final Unit checkUpdates$lambda$0(MainActivity activity, UpdateManifest manifest) {
         // A null manifest leaves the current prompt and status untouched. A non-null one is posted
         // to the UI thread so that the state writes happen there whatever thread the callback ran
         // on.
         if (manifest != null) {
             activity.runOnUiThread(new ObjectRunnable(activity, manifest, (byte) 12));
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private static final void checkUpdates$lambda$0$0(MainActivity activity, UpdateManifest manifest) {
@@ -205,13 +201,13 @@ public final class MainActivity extends BaseComponentActivity {
     /**
      * Composable content of the activity.
      */
-    private static final UnitValue onCreate$lambda$0(MainActivity activity, String roomCode, ComposerHandle composerHandle, int flags) {
+    private static final Unit onCreate$lambda$0(MainActivity activity, String roomCode, Composer composerHandle, int flags) {
         // Both inputs come from the low two bits of flags; for example, flags 2 gives shouldRun
         // false and forced 0, letting the composer skip this run.
         boolean shouldRun = (flags & 3) != 2;
         int forced = flags & 1;
-        ComposerRuntime composer = (ComposerRuntime) composerHandle;
-        if (composer.shouldRun(forced, shouldRun)) {
+        Composer composer = (Composer) composerHandle;
+        if (composer.shouldExecute(shouldRun, forced)) {
             GameEngineController engine = activity.engine;
             String incomingRoomCode = activity.getIncomingRoomCode();
             // Each action is created once and reused until the composer reports the activity
@@ -220,12 +216,12 @@ public final class MainActivity extends BaseComponentActivity {
             // hand an action another's cached slot.
             boolean changed = composer.changed(activity);
             Object clearRoomCode = composer.rememberedValue();
-            EmptyMarker empty = ComposerConstants.EMPTY;
+            Object empty = Composer.Companion.getEmpty();
             if (changed || clearRoomCode == empty) {
                 clearRoomCode = new ActivityAction(activity, (byte) 5);
                 composer.updateRememberedValue(clearRoomCode);
             }
-            Action0 onRoomCodeConsumed = (Action0) clearRoomCode;
+            Function0 onRoomCodeConsumed = (Function0) clearRoomCode;
             UpdateManifest pendingUpdate = activity.getPendingUpdate();
             String updateStatus = activity.getUpdateStatus();
             boolean updateBusy = activity.getUpdateBusy();
@@ -235,14 +231,14 @@ public final class MainActivity extends BaseComponentActivity {
                 startUpdate = new ActivityAction(activity, (byte) 6);
                 composer.updateRememberedValue(startUpdate);
             }
-            Action0 onUpdateNow = (Action0) startUpdate;
+            Function0 onUpdateNow = (Function0) startUpdate;
             boolean changed2 = composer.changed(activity);
             Object dismissUpdate = composer.rememberedValue();
             if (changed2 || dismissUpdate == empty) {
                 dismissUpdate = new ActivityAction(activity, (byte) 7);
                 composer.updateRememberedValue(dismissUpdate);
             }
-            Action0 onUpdateLater = (Action0) dismissUpdate;
+            Function0 onUpdateLater = (Function0) dismissUpdate;
             boolean changed3 = composer.changed(activity);
             Object finish = composer.rememberedValue();
             if (changed3 || finish == empty) {
@@ -253,44 +249,44 @@ public final class MainActivity extends BaseComponentActivity {
             // last argument combines the $stable values of both types, with UpdateManifest's
             // shifted left by 12.
             MainActivityKt.BillardApp(engine, roomCode, incomingRoomCode, onRoomCodeConsumed, pendingUpdate, updateStatus,
-                    updateBusy, onUpdateNow, onUpdateLater, (Action0) finish, composer,
+                    updateBusy, onUpdateNow, onUpdateLater, (Function0) finish, composer,
                     GameEngineController.$stable | UpdateManifest.$stable << 12);
         } else {
             // When the run is skipped, the previous output of this group is kept unchanged.
             composer.skipToGroupEnd();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final UnitValue onCreate$lambda$0$0$0(MainActivity activity) {
+    private static final Unit onCreate$lambda$0$0$0(MainActivity activity) {
         // Clearing the code after the UI consumes it stops the same code from being delivered
         // again on the next run.
         activity.setIncomingRoomCode(null);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
      * Start the self-update (download + install).
      */
-    private static final UnitValue onCreate$lambda$0$1$0(MainActivity activity) {
+    private static final Unit onCreate$lambda$0$1$0(MainActivity activity) {
         activity.startUpdate();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
      * Drop the pending update prompt — re-offered on the next check.
      */
-    private static final UnitValue onCreate$lambda$0$2$0(MainActivity activity) {
+    private static final Unit onCreate$lambda$0$2$0(MainActivity activity) {
         activity.setPendingUpdate(null);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
      * Close the app entirely (decline).
      */
-    private static final UnitValue onCreate$lambda$0$3$0(MainActivity activity) {
+    private static final Unit onCreate$lambda$0$3$0(MainActivity activity) {
         activity.finish();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private final void startUpdate() {
@@ -306,7 +302,7 @@ public final class MainActivity extends BaseComponentActivity {
         setUpdateStatus(getString(R.string.update_downloading, Integer.valueOf(0)));
         SelfUpdater selfUpdater = this.updater;
         if (selfUpdater == null) {
-            KotlinChecks.throwUninitialized("updater");
+            Intrinsics.throwUninitializedPropertyAccessException("updater");
             // This line is never reached, because throwUninitialized already throws; it only ends
             // the branch.
             throw null;
@@ -317,20 +313,20 @@ public final class MainActivity extends BaseComponentActivity {
                 new ActivityCallback(this, (byte) 4), new ActivityCallback(this, (byte) 0), new ActivityCallback(this, (byte) 1));
     }
 
-    private static final UnitValue startUpdate$lambda$0(MainActivity activity, int progress) {
+    private static final Unit startUpdate$lambda$0(MainActivity activity, int progress) {
         // For example, a progress value of 42 is posted and formatted into update_downloading,
         // replacing the 0 shown at the start.
         activity.runOnUiThread(new IntArgRunnable(activity, progress, (byte) 2));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private static final void startUpdate$lambda$0$0(MainActivity activity, int progress) {
         activity.setUpdateStatus(activity.getString(R.string.update_downloading, Integer.valueOf(progress)));
     }
 
-    private static final UnitValue startUpdate$lambda$1(MainActivity activity) {
+    private static final Unit startUpdate$lambda$1(MainActivity activity) {
         activity.runOnUiThread(new ActivityRunnable(activity, (byte) 2));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -340,9 +336,9 @@ public final class MainActivity extends BaseComponentActivity {
         activity.setUpdateStatus(activity.getString(R.string.update_verifying));
     }
 
-    private static final UnitValue startUpdate$lambda$2(MainActivity activity, Intent intent) {
+    private static final Unit startUpdate$lambda$2(MainActivity activity, Intent intent) {
         activity.runOnUiThread(new IntentRunnable(activity, intent, (byte) 1));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private static final void startUpdate$lambda$2$0(MainActivity activity, Intent intent) {
@@ -353,9 +349,9 @@ public final class MainActivity extends BaseComponentActivity {
         activity.startActivity(intent);
     }
 
-    private static final UnitValue startUpdate$lambda$3(MainActivity activity, Intent intent) {
+    private static final Unit startUpdate$lambda$3(MainActivity activity, Intent intent) {
         activity.runOnUiThread(new IntentRunnable(activity, intent, (byte) 0));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private static final void startUpdate$lambda$3$0(MainActivity activity, Intent intent) {
@@ -366,9 +362,9 @@ public final class MainActivity extends BaseComponentActivity {
         activity.startActivity(intent);
     }
 
-    private static final UnitValue startUpdate$lambda$4(MainActivity activity, String message) {
+    private static final Unit startUpdate$lambda$4(MainActivity activity, String message) {
         activity.runOnUiThread(new ObjectRunnable(activity, message, (byte) 11));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private static final void startUpdate$lambda$4$0(MainActivity activity, String message) {
@@ -386,17 +382,9 @@ public final class MainActivity extends BaseComponentActivity {
         View decorView = getWindow().getDecorView();
         // A new controller is built on every call and chosen by SDK level (35 and up, 30 to 34,
         // older), so nothing carries over between calls.
-        DecorViewController viewController = new DecorViewController(decorView);
-        SystemBarsController barsController;
-        if (Build.VERSION.SDK_INT >= 35) {
-            barsController = new SystemBarsControllerApi35(window, viewController);
-        } else if (Build.VERSION.SDK_INT >= 30) {
-            barsController = new SystemBarsControllerApi30(window, viewController);
-        } else {
-            barsController = new SystemBarsControllerLegacy(window, viewController);
-        }
-        barsController.hideBars();
-        barsController.applyBarsBehavior();
+        WindowInsetsControllerCompat barsController = new WindowInsetsControllerCompat(window, decorView);
+        barsController.hide(WindowInsetsCompat.Type.systemBars());
+        barsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 
     /**
@@ -415,7 +403,7 @@ public final class MainActivity extends BaseComponentActivity {
         if (selfUpdater != null) {
             selfUpdater.checkForUpdate(new ActivityCallback(this, (byte) 2));
         } else {
-            KotlinChecks.throwUninitialized("updater");
+            Intrinsics.throwUninitializedPropertyAccessException("updater");
             throw null;
         }
     }
@@ -427,9 +415,9 @@ public final class MainActivity extends BaseComponentActivity {
         // Edge-to-edge layout is chosen by SDK level; below 30 the decor view gets extra system UI
         // visibility bits added to its current ones.
         if (Build.VERSION.SDK_INT >= 35) {
-            EdgeToEdgeSupport.enableForApi35(w);
+            WindowCompat.setDecorFitsSystemWindows(w, false);
         } else if (Build.VERSION.SDK_INT >= 30) {
-            EdgeToEdgeSupport.enableForApi30(w);
+            WindowCompat.setDecorFitsSystemWindows(w, false);
         } else {
             View decorView = w.getDecorView();
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x700);
@@ -447,14 +435,14 @@ public final class MainActivity extends BaseComponentActivity {
         // Codes arriving later go through incomingRoomCode instead.
         String extractRoomCode = extractRoomCode(getIntent());
         ContentLambda content = new ContentLambda(this, extractRoomCode, (byte) 9);
-        ComposableLambdaHolder contentHolder = new ComposableLambdaHolder(404350873, true, content);
-        ViewGroup.LayoutParams defaultLayoutParams = ContentLayout.DEFAULT_PARAMS;
+        Function2 contentHolder = ComposableLambdaKt.composableLambdaInstance(404350873, true, content);
+        ViewGroup.LayoutParams defaultLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View childAt = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
-        ComposeHostView existingView;
+        ComposeView existingView;
         // If the content frame already holds a host view, only its content is replaced. Otherwise
         // a new host is created, owners are registered and the view is attached.
-        if (childAt instanceof ComposeHostView) {
-            existingView = (ComposeHostView) childAt;
+        if (childAt instanceof ComposeView) {
+            existingView = (ComposeView) childAt;
         } else {
             existingView = null;
         }
@@ -462,18 +450,18 @@ public final class MainActivity extends BaseComponentActivity {
             existingView.setParentCompositionContext(null);
             existingView.setContent(contentHolder);
         } else {
-            ComposeHostView hostView = new ComposeHostView(this);
+            ComposeView hostView = new ComposeView(this);
             hostView.setParentCompositionContext(null);
             hostView.setContent(contentHolder);
             View decorView = getWindow().getDecorView();
             // Register this activity as the view tree owners if none are set yet.
-            if (LifecycleOwnerLookup.find(decorView) == null) {
+            if (ViewTreeLifecycleOwner.get(decorView) == null) {
                 decorView.setTag(2131165355, this);
             }
-            if (ViewModelStoreOwnerLookup.find(decorView) == null) {
+            if (ViewTreeViewModelStoreOwner.get(decorView) == null) {
                 decorView.setTag(2131165359, this);
             }
-            if (SavedStateOwnerLookup.find(decorView) == null) {
+            if (ViewTreeSavedStateRegistryOwner.get(decorView) == null) {
                 decorView.setTag(2131165358, this);
             }
             setContentView(hostView, defaultLayoutParams);
@@ -521,7 +509,7 @@ public final class MainActivity extends BaseComponentActivity {
         Uri data = intent != null ? intent.getData() : null;
         // Returns null for a null intent, missing data, a missing room parameter or a blank value;
         // for example, "room=" yields an empty string, which counts as blank.
-        if (data == null || (queryParameter = data.getQueryParameter("room")) == null || TextChecks.isBlank(queryParameter)) {
+        if (data == null || (queryParameter = data.getQueryParameter("room")) == null || StringsKt.isBlank(queryParameter)) {
             return null;
         }
         return queryParameter;

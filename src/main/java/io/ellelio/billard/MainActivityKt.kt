@@ -7,6 +7,8 @@
  * effects react to that state: one joins an online room from an invite code, the other opens the
  * controls tour. An update banner can appear over any of it.
  */
+@file:JvmName("MainActivityKt")
+
 package io.ellelio.billard
 
 import androidx.activity.compose.BackHandler
@@ -40,13 +42,13 @@ import io.ellelio.billard.update.UpdateManifest
  * onConsumeIncomingRoom once the join has been issued.
  */
 @Composable
-private fun BillardApp(
+fun BillardApp(
     engine: GameEngineController,
-    url: String,
+    url: String?,
     incomingRoomCode: String?,
     onConsumeIncomingRoom: () -> Unit,
     updateManifest: UpdateManifest?,
-    currentVersion: String,
+    currentVersion: String?,
     downloading: Boolean,
     onInstallUpdate: () -> Unit,
     onDismissUpdate: () -> Unit,

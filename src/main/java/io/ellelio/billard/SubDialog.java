@@ -4,8 +4,8 @@
  */
 package io.ellelio.billard;
 
-import unnamed.EnumEntriesUtil;
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 enum SubDialog {
     NONE,
@@ -19,9 +19,9 @@ enum SubDialog {
     ABOUT,
     TOUR;
 
-    private static final EnumEntryList $ENTRIES = EnumEntriesUtil.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

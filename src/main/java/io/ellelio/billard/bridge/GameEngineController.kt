@@ -89,7 +89,7 @@ class GameEngineController {
     fun reload() {
         // State returns to not-ready with no error immediately, so observers show the boot state
         // before the page has even reloaded.
-        _state.value = _state.value.copy(ready = false, error = null) // back to boot
+        _state.value = _state.value.copy(ready = false, bootError = null) // back to boot
         mainHandler.post { webView?.reload() }
     }
 
@@ -165,16 +165,16 @@ class GameEngineController {
     fun onState(json: String) {
         // Runs on the WebView's bridge thread; malformed JSON, or a null result, leaves the
         // current state untouched.
-        val parsed = runCatching { parseGameState(json) }.getOrNull() ?: return
+        val parsed = runCatching { GameStateKt.parseGameState(json) }.getOrNull() ?: return
         // A successful update clears any earlier error, so an old onError message does not linger.
-        _state.value = parsed.copy(error = null)
+        _state.value = parsed.copy(bootError = null)
     }
 
     @JavascriptInterface
     fun onError(message: String) = reportError(message)
 
     fun reportError(message: String) {
-        // Only the error field changes; every other field keeps its current value.
-        _state.value = _state.value.copy(error = message)
+        // Only the bootError field changes; every other field keeps its current value.
+        _state.value = _state.value.copy(bootError = message)
     }
 }

@@ -13,8 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.l5;
-import unnamed.ut0;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 public final class GameStateKt {
    /**
@@ -31,8 +32,8 @@ public final class GameStateKt {
       JSONObject settings = root.optJSONObject("settings");
       JSONObject stealth = root.optJSONObject("stealth");
       JSONArray playersArr = root.optJSONArray("players");
-      // l5.s() opens a list builder, l5.m() seals it into the final list
-      ut0 playerBuilder = l5.s();
+      // createListBuilder() opens a list builder, build() seals it into the final list
+      List<PlayerHud> playerBuilder = CollectionsKt.createListBuilder();
       if (playersArr != null) {
          int playerCount = playersArr.length();
 
@@ -41,7 +42,7 @@ public final class GameStateKt {
          for(int i = 0; i < playerCount; ++i) {
             JSONObject player = playersArr.getJSONObject(i);
             JSONArray potsArr = player.optJSONArray("pots");
-            ut0 potBuilder = l5.s();
+            List<PotBall> potBuilder = CollectionsKt.createListBuilder();
             if (potsArr != null) {
                int potCount = potsArr.length();
 
@@ -54,7 +55,7 @@ public final class GameStateKt {
                }
             }
 
-            ut0 pots = l5.m(potBuilder);
+            List<PotBall> pots = CollectionsKt.build(potBuilder);
             // score and group are read with optString, so a numeric score such as 3 becomes the
             // string "3" and a missing one becomes an empty string.
             PlayerHud hud = new PlayerHud(player.getString("name"), player.optString("score"), player.optBoolean("active"), player.optString("group"), pots);
@@ -64,9 +65,9 @@ public final class GameStateKt {
 
       // An absent players array leaves the builder empty, and the same sealing step runs either
       // way.
-      ut0 players = l5.m(playerBuilder);
+      List<PlayerHud> players = CollectionsKt.build(playerBuilder);
       JSONArray nominateArr = root.optJSONArray("nominate");
-      ut0 nominateBuilder = l5.s();
+      List<NominateChip> nominateBuilder = CollectionsKt.createListBuilder();
       if (nominateArr != null) {
          int chipCount = nominateArr.length();
 
@@ -78,14 +79,14 @@ public final class GameStateKt {
          }
       }
 
-      ut0 nominate = l5.m(nominateBuilder);
+      List<NominateChip> nominate = CollectionsKt.build(nominateBuilder);
       JSONObject decisionObj = root.optJSONObject("decision");
       DecisionState decision;
       // Unlike the lists, this and the following single-object sections are null when missing, so
       // a missing block stays distinguishable from a present but empty one.
       if (decisionObj != null) {
          JSONArray optionsArr = decisionObj.optJSONArray("options");
-         ut0 optionBuilder = l5.s();
+         List<DecisionOption> optionBuilder = CollectionsKt.createListBuilder();
          if (optionsArr != null) {
             int optionCount = optionsArr.length();
 
@@ -96,7 +97,7 @@ public final class GameStateKt {
             }
          }
 
-         ut0 options = l5.m(optionBuilder);
+         List<DecisionOption> options = CollectionsKt.build(optionBuilder);
          // A decision with no prompt gets an empty string.
          String prompt = decisionObj.optString("prompt");
          decision = new DecisionState(prompt, options);
@@ -108,7 +109,7 @@ public final class GameStateKt {
       OverState over;
       if (overObj != null) {
          JSONArray rowsArr = overObj.optJSONArray("rows");
-         ut0 rowBuilder = l5.s();
+         List<OverRow> rowBuilder = CollectionsKt.createListBuilder();
          if (rowsArr != null) {
             int rowCount = rowsArr.length();
 
@@ -120,7 +121,7 @@ public final class GameStateKt {
             }
          }
 
-         ut0 rows = l5.m(rowBuilder);
+         List<OverRow> rows = CollectionsKt.build(rowBuilder);
          String winner = overObj.optString("winner");
          over = new OverState(winner, rows);
       } else {
@@ -199,7 +200,7 @@ public final class GameStateKt {
          settingsState = new GameSettingsState(lang, guides, sound, ambience, volume, quality, location, eightRules, mode, aiLevel, name1, name2);
       } else {
          // all fields at their defaults
-         settingsState = new GameSettingsState(null, null, false, false, 0.0F, null, null, null, null, 0, null, null, 4095, null);
+         settingsState = new GameSettingsState();
       }
 
       StealthState stealthState;
@@ -210,7 +211,7 @@ public final class GameStateKt {
       } else {
          // Without a stealth block, the defaulting constructor is used instead of the "both" and
          // "subtle" values above.
-         stealthState = new StealthState(null, null, 3, null);
+         stealthState = new StealthState();
       }
 
       // Root-level flags default to false and labels to fixed strings, so an empty {} still yields
@@ -246,15 +247,15 @@ public final class GameStateKt {
          boolean raised = spin.optBoolean("raised", false);
          spinState = new SpinState(x, y, elev, maxSpin, minElev, raised);
       } else {
-         spinState = new SpinState(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, false, 63, null);
+         spinState = new SpinState();
       }
 
       // Each action flag defaults to false when the actions block exists but omits it.
-      ActionsState actionsState = actions != null ? new ActionsState(actions.optBoolean("undo"), actions.optBoolean("rerack"), actions.optBoolean("replace"), actions.optBoolean("recall")) : new ActionsState(false, false, false, false, 15, null);
+      ActionsState actionsState = actions != null ? new ActionsState(actions.optBoolean("undo"), actions.optBoolean("rerack"), actions.optBoolean("replace"), actions.optBoolean("recall")) : new ActionsState();
       String prompt = root.optString("prompt", "");
       // The second argument is always null here. The argument order must match the GameState
       // constructor exactly, because many neighbouring arguments are Strings or booleans that
       // would swap without any error.
-      return new GameState(ready, null, screen, paused, kind, mode, location, phase, training, midLabel, camLabel, camMode, lens, canReplay, replaying, canAim, fineAim, pulling, power, spinState, actionsState, prompt, nominate, decision, banner, players, lobby, over, shotClock, settingsState, stealthState, 2, null);
+      return new GameState(ready, null, screen, paused, kind, mode, location, phase, training, midLabel, camLabel, camMode, lens, canReplay, replaying, canAim, fineAim, pulling, power, spinState, actionsState, prompt, nominate, decision, banner, players, lobby, over, shotClock, settingsState, stealthState);
    }
 }

@@ -30,32 +30,30 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Locale;
 
-import unnamed.AndroidLocals;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.DisposableEffectResult;
+import androidx.compose.runtime.DisposableEffectScope;
+import androidx.compose.runtime.EffectsKt;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
+import androidx.compose.ui.viewinterop.AndroidView_androidKt;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.compose.LifecycleEffectKt;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import unnamed.CapturedPairLambda;
 import unnamed.CapturedValueLambda;
-import unnamed.ChangedFlags;
-import unnamed.ComposerConstants;
-import unnamed.DisposableEffects;
-import unnamed.DisposableResult;
-import unnamed.DisposableScope;
-import unnamed.EmptyMapValue;
-import unnamed.EmptyMarker;
-import unnamed.EmptyModifier;
 import unnamed.GameCanvasHostRestartLambda;
-import unnamed.KeyValuePair;
-import unnamed.LifecycleEventKind;
-import unnamed.NativeViewInterop;
-import unnamed.NoArgFunction;
-import unnamed.ObjectChecks;
-import unnamed.OneArgFunction;
-import unnamed.RestartScope;
-import unnamed.SharedHelpers;
-import unnamed.SizeModifiers;
-import unnamed.StringHelpers;
-import unnamed.UiComposer;
-import unnamed.UiComposerImpl;
-import unnamed.UiModifier;
-import unnamed.UnitResult;
 import unnamed.WebViewLifecycleLambda;
 
 public final class GameCanvasHostKt {
@@ -69,24 +67,24 @@ public final class GameCanvasHostKt {
     private static final String ASSET_PREFIX = "/assets/game/";
 
     // ─── Composable entry ──────────────────────────────────────────────────
-    public static final void GameCanvasHost(GameEngineController controller, String roomId, UiModifier modifier, UiComposer $composer, int $changed, int default$) {
+    public static final void GameCanvasHost(GameEngineController controller, String roomId, Modifier modifier, Composer $composer, int $changed, int default$) {
         // $changed holds what the caller already knows about each argument in three-bit groups
         // after the force bit at bit 0; in default$, bit value 4 means modifier was not passed.
-        UiComposerImpl composer = (UiComposerImpl) $composer;
-        composer.beginRestartGroup(-1795515637);
+        Composer composer = $composer;
+        composer.startRestartGroup(-1795515637);
         int $dirty;
         // No bit of mask 6 means the caller gave no verdict on the controller, so the composer
         // compares it itself and records 4 for changed or 2 for unchanged; bit 8 selects
-        // hasChangedInstance instead of hasChanged.
+        // changedInstance instead of changed.
         if (($changed & 6) == 0) {
-            $dirty = $changed | ((($changed & 8) == 0 ? composer.hasChanged(controller) : composer.hasChangedInstance(controller)) ? 4 : 2);
+            $dirty = $changed | ((($changed & 8) == 0 ? composer.changed(controller) : composer.changedInstance(controller)) ? 4 : 2);
         } else {
             $dirty = $changed;
         }
         // roomId uses the next group: 32 means changed and 16 unchanged, read back later through
         // mask 112.
         if (($changed & 48) == 0) {
-            $dirty |= composer.hasChanged(roomId) ? 32 : 16;
+            $dirty |= composer.changed(roomId) ? 32 : 16;
         }
         boolean modifierDefaulted = (default$ & 4) != 0;
         // 384 sets both the 256 and 128 bits, and only the 128 bit enters the skip test, so a
@@ -94,30 +92,30 @@ public final class GameCanvasHostKt {
         if (modifierDefaulted) {
             $dirty |= 384;
         } else if (($changed & 384) == 0) {
-            $dirty |= composer.hasChanged(modifier) ? 256 : 128;
+            $dirty |= composer.changed(modifier) ? 256 : 128;
         }
         // Mask 147 keeps the force bit and each group's unchanged bit (1, 2, 16, 128); a result of
         // 146 means no force and all three unchanged, so the body is skipped. E.g. $dirty 2|16|128
         // gives 146 and skips, while a changed roomId (32 instead of 16) gives 130 and runs the
         // body.
-        if (composer.shouldExecute($dirty & 1, ($dirty & 147) != 146)) {
+        if (composer.shouldExecute(($dirty & 147) != 146, $dirty & 1)) {
             if (modifierDefaulted) {
-                modifier = EmptyModifier.INSTANCE;
+                modifier = Modifier.Companion;
             }
             // Read on every run; a different context instance causes a new WebView to be built
             // below.
-            Context context = (Context) composer.readLocal(AndroidLocals.LOCAL_CONTEXT);
+            Context context = composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
             String roomCode = roomId;
             // True when the roomId group holds 32, whether set by the comparison above or passed
             // in by the caller.
             boolean roomChanged = ($dirty & 112) == 32;
             Object urlSlot = composer.rememberedValue();
-            EmptyMarker empty = ComposerConstants.EMPTY;
+            Object empty = Composer.Companion.getEmpty();
             // Rebuilt only on a room change or the first run. A null or blank room gives the plain
             // start URL; otherwise the room is percent-encoded, e.g. room "A B" becomes
             // room=A%20B.
             if (roomChanged || urlSlot == empty) {
-                urlSlot = roomCode == null || StringHelpers.isBlank(roomCode)
+                urlSlot = roomCode == null || StringsKt.isBlank(roomCode)
                         ? "https://appassets.androidplatform.net/assets/game/index.html?native=1"
                         : "https://appassets.androidplatform.net/assets/game/index.html?native=1&room=" + Uri.encode(roomCode);
                 composer.updateRememberedValue(urlSlot);
@@ -125,7 +123,7 @@ public final class GameCanvasHostKt {
             // initialUrl is only read when a new WebView is built, so a room change alone updates
             // this slot without reloading an existing view.
             String initialUrl = (String) urlSlot;
-            boolean changed4 = composer.hasChanged(context);
+            boolean changed4 = composer.changed(context);
             Object webViewSlot = composer.rememberedValue();
             // The view is built once per context and reused across recompositions; all setup below
             // happens before the first load.
@@ -189,7 +187,7 @@ public final class GameCanvasHostKt {
                         // Only paths under the game prefix on the asset host come from the app's
                         // assets; returning null for anything else lets WebView fetch it normally.
                         Uri uri = request.getUrl();
-                        if (ObjectChecks.isEqual(uri.getHost(), "appassets.androidplatform.net")) {
+                        if (Intrinsics.areEqual(uri.getHost(), "appassets.androidplatform.net")) {
                             String path = uri.getPath();
                             if (path != null && path.startsWith("/assets/game/")) {
                                 String assetPath = uri.getPath();
@@ -213,11 +211,11 @@ public final class GameCanvasHostKt {
                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                         Uri uri = request.getUrl();
                         // false lets the WebView navigate within the bundled game itself.
-                        if (ObjectChecks.isEqual(uri.getHost(), "appassets.androidplatform.net")) {
+                        if (Intrinsics.areEqual(uri.getHost(), "appassets.androidplatform.net")) {
                             return false;
                         }
                         // External links open in the system browser instead of the game view.
-                        if (ObjectChecks.isEqual(uri.getScheme(), "https") || ObjectChecks.isEqual(uri.getScheme(), "http")) {
+                        if (Intrinsics.areEqual(uri.getScheme(), "https") || Intrinsics.areEqual(uri.getScheme(), "http")) {
                             // Launch failures, such as no app handling the link, are swallowed, so
                             // the navigation just stops.
                             try {
@@ -243,26 +241,26 @@ public final class GameCanvasHostKt {
             WebView webView = (WebView) webViewSlot;
             // Resume and pause callbacks are remembered per WebView identity, so a new view gets
             // new callbacks that act on it rather than on the old one.
-            LifecycleEventKind lifecycle = LifecycleEventKind.ON_RESUME;
-            boolean changed5 = composer.hasChangedInstance(webView);
+            Lifecycle.Event lifecycle = Lifecycle.Event.ON_RESUME;
+            boolean changed5 = composer.changedInstance(webView);
             Object resumeSlot = composer.rememberedValue();
             if ((changed5) || resumeSlot == empty) {
                 resumeSlot = new WebViewLifecycleLambda(webView, (byte) 0);
                 composer.updateRememberedValue(resumeSlot);
             }
-            SharedHelpers.onLifecycleEvent(lifecycle, null, (NoArgFunction) resumeSlot, composer, 6);
-            LifecycleEventKind lifecycle2 = LifecycleEventKind.ON_PAUSE;
-            boolean changed6 = composer.hasChangedInstance(webView);
+            LifecycleEffectKt.LifecycleEventEffect(lifecycle, null, (Function0) resumeSlot, composer, 6, 2);
+            Lifecycle.Event lifecycle2 = Lifecycle.Event.ON_PAUSE;
+            boolean changed6 = composer.changedInstance(webView);
             Object pauseSlot = composer.rememberedValue();
             if ((changed6) || pauseSlot == empty) {
                 pauseSlot = new WebViewLifecycleLambda(webView, (byte) 1);
                 composer.updateRememberedValue(pauseSlot);
             }
-            SharedHelpers.onLifecycleEvent(lifecycle2, null, (NoArgFunction) pauseSlot, composer, 6);
+            LifecycleEffectKt.LifecycleEventEffect(lifecycle2, null, (Function0) pauseSlot, composer, 6, 2);
             // Rebuilt when the controller group holds 4, when bit 8 asks for an instance check
             // that finds a change, or when the WebView differs; the effect itself is keyed on the
             // WebView.
-            boolean changed7 = ((($dirty & 14) == 4) || (($dirty & 8) != 0 && composer.hasChangedInstance(controller))) | composer.hasChangedInstance(webView);
+            boolean changed7 = ((($dirty & 14) == 4) || (($dirty & 8) != 0 && composer.changedInstance(controller))) | composer.changedInstance(webView);
             Object disposeSlot = composer.rememberedValue();
             if ((changed7) || disposeSlot == empty) {
                 disposeSlot = new CapturedPairLambda(controller, webView, (byte) 12);
@@ -270,24 +268,24 @@ public final class GameCanvasHostKt {
             }
             // When this host leaves composition or the WebView key changes, the returned
             // WebViewDisposable detaches the controller and destroys the view.
-            DisposableEffects.disposableEffect(webView, (OneArgFunction) disposeSlot, composer);
-            boolean changed8 = composer.hasChangedInstance(webView);
+            EffectsKt.DisposableEffect(webView, (Function1) disposeSlot, composer, 0);
+            boolean changed8 = composer.changedInstance(webView);
             Object factorySlot = composer.rememberedValue();
             if ((changed8) || factorySlot == empty) {
                 factorySlot = new CapturedValueLambda(webView, (byte) 21);
                 composer.updateRememberedValue(factorySlot);
             }
-            // FILL_MAX_SIZE is chained after the caller's modifier, so the view fills whatever
+            // fillMaxSize is chained after the caller's modifier, so the view fills whatever
             // space that modifier leaves.
-            NativeViewInterop.embedView((OneArgFunction) factorySlot, modifier.chain(SizeModifiers.FILL_MAX_SIZE), null, composer, 0);
+            AndroidView_androidKt.AndroidView((Function1) factorySlot, modifier.then(SizeKt.fillMaxSize(Modifier.Companion, 1f)), null, composer, 0, 4);
         } else {
             composer.skipToGroupEnd();
         }
         // A non-null scope means this body may be re-run on its own; the stored lambda re-enters
         // GameCanvasHost with the same arguments.
-        RestartScope restartScope = composer.endRestartGroup();
+        ScopeUpdateScope restartScope = composer.endRestartGroup();
         if (restartScope != null) {
-            restartScope.restartBlock = new GameCanvasHostRestartLambda(controller, roomId, modifier, $changed, default$);
+            restartScope.updateScope(new GameCanvasHostRestartLambda(controller, roomId, modifier, $changed, default$));
         }
     }
 
@@ -295,7 +293,7 @@ public final class GameCanvasHostKt {
     /**
      * Only builds the handle; no cleanup runs until the composer calls dispose on it.
      */
-    private static final DisposableResult onDisposeEffectBody(GameEngineController controller, WebView webView, DisposableScope $this$DisposableEffect) {
+    private static final DisposableEffectResult onDisposeEffectBody(GameEngineController controller, WebView webView, DisposableEffectScope $this$DisposableEffect) {
         return new WebViewDisposable(controller, webView);
     }
 
@@ -303,18 +301,18 @@ public final class GameCanvasHostKt {
      * resumeTimers is process-wide in WebView, so it restarts JavaScript timers for every WebView,
      * not only this one.
      */
-    private static final UnitResult onResumeWebView(WebView it) {
+    private static final Unit onResumeWebView(WebView it) {
         it.onResume();
         it.resumeTimers();
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
      * Only onPause is called here; pauseTimers is not, so JavaScript timers keep their state.
      */
-    private static final UnitResult onPauseWebView(WebView it) {
+    private static final Unit onPauseWebView(WebView it) {
         it.onPause();
-        return UnitResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -326,18 +324,18 @@ public final class GameCanvasHostKt {
     }
 
     /**
-     * ORs in bit 1 so the restart counts as forced, passes the flags through ChangedFlags.update,
+     * ORs in bit 1 so the restart counts as forced, passes the flags through updateChangedFlags,
      * and leaves $force unread.
      */
-    private static final UnitResult recomposeBody(GameEngineController controller, String roomId, UiModifier modifier, int $changed, int default$, UiComposer $composer, int $force) {
-        GameCanvasHost(controller, roomId, modifier, $composer, ChangedFlags.update($changed | 1), default$);
-        return UnitResult.INSTANCE;
+    private static final Unit recomposeBody(GameEngineController controller, String roomId, Modifier modifier, int $changed, int default$, Composer $composer, int $force) {
+        GameCanvasHost(controller, roomId, modifier, $composer, RecomposeScopeImplKt.updateChangedFlags($changed | 1), default$);
+        return Unit.INSTANCE;
     }
 
     /**
      * Public forwarders to the private bodies above, adding no logic.
      */
-    public static DisposableResult onDisposeEffect$lambda$1(GameEngineController controller, WebView webView, DisposableScope $this$DisposableEffect) {
+    public static DisposableEffectResult onDisposeEffect$lambda$1(GameEngineController controller, WebView webView, DisposableEffectScope $this$DisposableEffect) {
         return onDisposeEffectBody(controller, webView, $this$DisposableEffect);
     }
 
@@ -345,15 +343,15 @@ public final class GameCanvasHostKt {
         return provideWebViewBody(webView, ctx);
     }
 
-    public static UnitResult onPauseWebView$lambda$5(WebView webView) {
+    public static Unit onPauseWebView$lambda$5(WebView webView) {
         return onPauseWebView(webView);
     }
 
-    public static UnitResult onResumeWebView$lambda$4(WebView webView) {
+    public static Unit onResumeWebView$lambda$4(WebView webView) {
         return onResumeWebView(webView);
     }
 
-    public static UnitResult GameCanvasHost$lambda$10(GameEngineController controller, String roomId, UiModifier modifier, int $changed, int default$, UiComposer $composer, int $force) {
+    public static Unit GameCanvasHost$lambda$10(GameEngineController controller, String roomId, Modifier modifier, int $changed, int default$, Composer $composer, int $force) {
         return recomposeBody(controller, roomId, modifier, $changed, default$, $composer, $force);
     }
 
@@ -442,21 +440,21 @@ public final class GameCanvasHostKt {
             relative = "index.html";
         }
         // Refuse paths that try to leave the asset folder.
-        if (StringHelpers.indexOfText(relative, "..", 0, false) >= 0) {
+        if (StringsKt.indexOf(relative, "..", 0, false) >= 0) {
             // The check matches ".." anywhere, so a file name that merely contains two dots, such
             // as "a..b.png", is refused as well.
-            return new WebResourceResponse("text/plain", "utf-8", 403, "Forbidden", EmptyMapValue.INSTANCE, new ByteArrayInputStream(new byte[0]));
+            return new WebResourceResponse("text/plain", "utf-8", 403, "Forbidden", MapsKt.emptyMap(), new ByteArrayInputStream(new byte[0]));
         }
         try {
             // open throws for a missing file, which the catch below turns into a 404.
             InputStream stream = context.getAssets().open("game/" + relative);
             String mime = mimeFor(relative);
-            return new WebResourceResponse(mime, (mime.startsWith("text/") || mime.equals("application/javascript") || mime.equals("application/json") || mime.equals("image/svg+xml")) ? "utf-8" : null, 200, "OK", SharedHelpers.mapOfPairs(new KeyValuePair("Access-Control-Allow-Origin", "*"), new KeyValuePair("Cross-Origin-Resource-Policy", "cross-origin"), new KeyValuePair("Cache-Control", "no-cache")), stream);
+            return new WebResourceResponse(mime, (mime.startsWith("text/") || mime.equals("application/javascript") || mime.equals("application/json") || mime.equals("image/svg+xml")) ? "utf-8" : null, 200, "OK", MapsKt.mapOf(new Pair<>("Access-Control-Allow-Origin", "*"), new Pair<>("Cross-Origin-Resource-Policy", "cross-origin"), new Pair<>("Cache-Control", "no-cache")), stream);
         } catch (Exception t) {
             Log.w(TAG, "Asset not found: game/" + relative, t);
             // Any exception here, not only a missing file, ends as an empty 404 with the cause
             // logged.
-            return new WebResourceResponse("text/plain", "utf-8", 404, "Not Found", EmptyMapValue.INSTANCE, new ByteArrayInputStream(new byte[0]));
+            return new WebResourceResponse("text/plain", "utf-8", 404, "Not Found", MapsKt.emptyMap(), new ByteArrayInputStream(new byte[0]));
         }
     }
 }

@@ -3,15 +3,14 @@
  */
 package io.ellelio.billard.ui
 
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
-import unnamed.h80
-import unnamed.u10
 
-/** Calls [h80.D] on the player when the effect is disposed. */
+/** Calls [ExoPlayer.release] on the player when the effect is disposed. */
 class StealthSettingsDisposable(
     private val player: ExoPlayer,
-) : u10 {
+) : DisposableEffectResult {
     override fun dispose() {
-        (player as h80).D()
+        player.release()
     }
 }

@@ -8,9 +8,9 @@ import android.webkit.WebView;
 
 import io.ellelio.billard.bridge.GameEngineController;
 
-import unnamed.DisposableResult;
+import androidx.compose.runtime.DisposableEffectResult;
 
-public final class WebViewDisposable implements DisposableResult {
+public final class WebViewDisposable implements DisposableEffectResult {
     final GameEngineController controller;
     final WebView webView;
 

@@ -8,8 +8,8 @@ package io.ellelio.billard.update;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import unnamed.CoreFunctions;
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ApkVerifier {
     public static final int $stable = 0;
@@ -37,14 +37,14 @@ public final class ApkVerifier {
         }
         // Compared as a plain string against lower-case hex from sha256Hex, so an upper-case
         // manifest hash yields HASH.
-        if (!CoreFunctions.areEqual(ApkVerifierKt.sha256Hex(file), manifest.getSha256())) {
+        if (!Intrinsics.areEqual(ApkVerifierKt.sha256Hex(file), manifest.getSha256())) {
             return new Verification.Failed(Verification.Reason.HASH);
         }
         ArchiveInfo info = (ArchiveInfo) this.inspect.invoke(file);
         if (info == null) {
             return new Verification.Failed(Verification.Reason.UNREADABLE);
         }
-        if (!CoreFunctions.areEqual(info.getPackageName(), this.packageName)) {
+        if (!Intrinsics.areEqual(info.getPackageName(), this.packageName)) {
             return new Verification.Failed(Verification.Reason.PACKAGE);
         }
         if (info.getVersionCode() != manifest.getVersionCode()) {
@@ -53,7 +53,7 @@ public final class ApkVerifier {
         // The archive must have certificates, its set must equal the installed set exactly, and it
         // must contain the manifest's hash. Example: archive {A,B} with installed {A} fails even
         // if the manifest names A.
-        if (info.getCertSha256().isEmpty() || !CoreFunctions.areEqual(info.getCertSha256(), installed.getCertSha256()) || !info.getCertSha256().contains(manifest.getSigningCertSha256())) {
+        if (info.getCertSha256().isEmpty() || !Intrinsics.areEqual(info.getCertSha256(), installed.getCertSha256()) || !info.getCertSha256().contains(manifest.getSigningCertSha256())) {
             return new Verification.Failed(Verification.Reason.SIGNATURE);
         }
         return Verification.Ok.INSTANCE;

@@ -21,8 +21,8 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import unnamed.Closeables;
-import unnamed.EmptySet;
+import kotlin.collections.EmptySet;
+import kotlin.io.CloseableKt;
 
 public final class ApkVerifierKt {
     /**
@@ -46,7 +46,7 @@ public final class ApkVerifierKt {
             } catch (Throwable e) {
                 // On failure the stream is closed with the original error attached before
                 // rethrowing; the normal path closes it after the loop.
-                Closeables.closeFinally(stream, e);
+                CloseableKt.closeFinally(stream, e);
                 throw e;
             }
             stream.close();

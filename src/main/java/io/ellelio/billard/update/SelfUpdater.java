@@ -25,14 +25,15 @@ import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 import unnamed.CheckTask;
-import unnamed.Closeables;
-import unnamed.CoreFunctions;
-import unnamed.Function0;
-import unnamed.Function1;
 import unnamed.InspectLambda;
-import unnamed.Ranges;
-import unnamed.UnexpectedBranchException;
 
 public final class SelfUpdater {
     public static final int $stable = 8;
@@ -112,11 +113,11 @@ public final class SelfUpdater {
                 }
                 text = out.toString("UTF-8");
             } catch (Throwable e) {
-                Closeables.closeFinally(stream, e);
+                CloseableKt.closeFinally(stream, e);
                 throw e;
             }
             // Normal path: closes the stream with no pending error.
-            Closeables.closeFinally(stream, null);
+            CloseableKt.closeFinally(stream, null);
             UpdateManifest.Companion companion = UpdateManifest.Companion;
             text.getClass();
             UpdateManifest manifest = companion.parse(text);
@@ -185,7 +186,7 @@ public final class SelfUpdater {
                                 // Percent of the manifest size, clamped so a longer body still
                                 // reports 100; size 2,000,000 after 32768 bytes gives 1. The value
                                 // is reported only when it changes.
-                                int pct = Ranges.coerceIn((int) ((100 * written) / manifest.getSize()), 0, 100);
+                                int pct = RangesKt.coerceIn((int) ((100 * written) / manifest.getSize()), 0, 100);
                                 if (pct != lastPct) {
                                     onProgress.invoke(pct);
                                     lastPct = pct;
@@ -195,12 +196,12 @@ public final class SelfUpdater {
                             }
                         }
                     } catch (Throwable e) {
-                        Closeables.closeFinally(output, e);
+                        CloseableKt.closeFinally(output, e);
                         throw e;
                     }
                     output.close();
                 } catch (Throwable e) {
-                    Closeables.closeFinally(stream, e);
+                    CloseableKt.closeFinally(stream, e);
                     throw e;
                 }
                 stream.close();
@@ -222,8 +223,8 @@ public final class SelfUpdater {
                     return;
                 }
                 // Guard for any Verification value other than Failed or Ok.
-                if (!CoreFunctions.areEqual(v, Verification.Ok.INSTANCE)) {
-                    throw new UnexpectedBranchException();
+                if (!Intrinsics.areEqual(v, Verification.Ok.INSTANCE)) {
+                    throw new NoWhenBranchMatchedException();
                 }
                 // Without permission to install packages, the caller gets this app's settings
                 // intent and no install intent is built; the verified file stays in the cache.

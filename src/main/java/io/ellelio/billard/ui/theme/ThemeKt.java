@@ -8,37 +8,36 @@
  */
 package io.ellelio.billard.ui.theme;
 
-import unnamed.ChangedFlags;
-import unnamed.ColorScheme;
-import unnamed.ColorSchemes;
-import unnamed.Colors;
-import unnamed.ComposableLambdas;
-import unnamed.Composer;
-import unnamed.ComposerImpl;
-import unnamed.CoreFunctions;
-import unnamed.Function2;
-import unnamed.MaterialThemes;
+import androidx.compose.material3.ColorScheme;
+import androidx.compose.material3.ColorSchemeKt;
+import androidx.compose.material3.MaterialThemeKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocalKt;
+import androidx.compose.runtime.ProvidableCompositionLocal;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.graphics.ColorKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 import unnamed.PaletteDefaultLambda;
-import unnamed.ProvidableLocal;
-import unnamed.RecomposeScope;
-import unnamed.StaticProvidableLocal;
 import unnamed.ThemeContentLambda;
-import unnamed.Unit;
 
 public final class ThemeKt {
     /**
-     * Each palette passes fourteen colors in the BillardPalette constructor's positional order,
-     * plus a trailing null, so swapping two arguments swaps those roles everywhere the palette is
-     * read.
+     * Each palette passes fourteen colors in the BillardPalette constructor's positional order, so
+     * swapping two arguments swaps those roles everywhere the palette is read.
      */
-    private static final BillardPalette ClubPalette = new BillardPalette(Colors.fromArgb(4278717707L), Colors.fromArgb(3641707787L), Colors.fromArgb(3944486675L), Colors.fromArgb(4293968506L), Colors.fromArgb(4292452172L), Colors.fromArgb(4279767304L), Colors.fromArgbInt(1039188602), Colors.fromArgbInt(720629736), Colors.fromArgbInt(1727054458), Colors.fromArgb(4294176744L), Colors.fromArgb(4292399557L), Colors.fromArgb(4289438614L), Colors.fromArgb(4294929259L), Colors.fromArgb(4284675512L), null);
-    private static final BillardPalette MiamiPalette = new BillardPalette(Colors.fromArgb(4278782228L), Colors.fromArgb(3641379606L), Colors.fromArgb(3944092200L), Colors.fromArgb(4283099391L), Colors.fromArgb(4279809496L), Colors.fromArgb(4278589474L), Colors.fromArgbInt(1112205567), Colors.fromArgbInt(719120639), Colors.fromArgbInt(1800071423), Colors.fromArgb(4294047227L), Colors.fromArgb(4291811562L), Colors.fromArgb(4287996861L), Colors.fromArgb(4294929291L), Colors.fromArgb(4284675512L), null);
-    private static final BillardPalette DivePalette = new BillardPalette(Colors.fromArgb(4279044874L), Colors.fromArgb(3692171022L), Colors.fromArgb(3944617490L), Colors.fromArgb(4293628740L), Colors.fromArgb(4291061790L), Colors.fromArgb(4279962885L), Colors.fromArgbInt(1089180484), Colors.fromArgbInt(653454564), Colors.fromArgbInt(1726714692), Colors.fromArgb(4294110436L), Colors.fromArgb(4292200890L), Colors.fromArgb(4288910725L), Colors.fromArgb(4294929259L), Colors.fromArgb(4284675512L), null);
+    private static final BillardPalette ClubPalette = BillardPaletteKt.billardPalette(ColorKt.Color(4278717707L), ColorKt.Color(3641707787L), ColorKt.Color(3944486675L), ColorKt.Color(4293968506L), ColorKt.Color(4292452172L), ColorKt.Color(4279767304L), ColorKt.Color(1039188602), ColorKt.Color(720629736), ColorKt.Color(1727054458), ColorKt.Color(4294176744L), ColorKt.Color(4292399557L), ColorKt.Color(4289438614L), ColorKt.Color(4294929259L), ColorKt.Color(4284675512L));
+    private static final BillardPalette MiamiPalette = BillardPaletteKt.billardPalette(ColorKt.Color(4278782228L), ColorKt.Color(3641379606L), ColorKt.Color(3944092200L), ColorKt.Color(4283099391L), ColorKt.Color(4279809496L), ColorKt.Color(4278589474L), ColorKt.Color(1112205567), ColorKt.Color(719120639), ColorKt.Color(1800071423), ColorKt.Color(4294047227L), ColorKt.Color(4291811562L), ColorKt.Color(4287996861L), ColorKt.Color(4294929291L), ColorKt.Color(4284675512L));
+    private static final BillardPalette DivePalette = BillardPaletteKt.billardPalette(ColorKt.Color(4279044874L), ColorKt.Color(3692171022L), ColorKt.Color(3944617490L), ColorKt.Color(4293628740L), ColorKt.Color(4291061790L), ColorKt.Color(4279962885L), ColorKt.Color(1089180484), ColorKt.Color(653454564), ColorKt.Color(1726714692), ColorKt.Color(4294110436L), ColorKt.Color(4292200890L), ColorKt.Color(4288910725L), ColorKt.Color(4294929259L), ColorKt.Color(4284675512L));
     /**
      * Static composition local for the active palette: BillardTheme supplies the resolved palette
      * to its content, and reads outside any BillardTheme get whatever PaletteDefaultLambda yields.
      */
-    private static final ProvidableLocal LocalBillardPalette = new StaticProvidableLocal(new PaletteDefaultLambda((byte) 15), (byte) 1);
+    private static final ProvidableCompositionLocal<BillardPalette> LocalBillardPalette = CompositionLocalKt.staticCompositionLocalOf(new PaletteDefaultLambda((byte) 15));
 
     /**
      * Bit 0 of defaults makes paletteName fall back to "club"; changed and defaults are the
@@ -47,7 +46,7 @@ public final class ThemeKt {
     public static final void BillardTheme(final String paletteName, final Function2 content, Composer composer, final int changed, final int defaults) {
         int $dirty = changed;
         content.getClass();
-        ComposerImpl $composer = (ComposerImpl) composer;
+        Composer $composer = composer;
         // Opens a restart group so this call can be recomposed on its own; endRestartGroup below
         // closes it on both the execute and skip paths.
         $composer.startRestartGroup(-741839788);
@@ -71,27 +70,27 @@ public final class ThemeKt {
         // 19 keeps bit 0 plus the low bit of each parameter slot, and 18 means both are unchanged
         // with no forced run. For example, changed=0 with both unchanged gives $dirty=2|16=18, so
         // the body may be skipped.
-        if ($composer.shouldExecute($dirty & 1, ($dirty & 19) != 18)) {
+        if ($composer.shouldExecute(($dirty & 19) != 18, $dirty & 1)) {
             if (defaultMask != 0) {
                 paletteName2 = "club";
             }
             BillardPalette palette = paletteFor(paletteName2);
-            StaticProvidableLocal colorSchemeLocal = ColorSchemes.localColorScheme;
+            ProvidableCompositionLocal<ColorScheme> colorSchemeLocal = ColorSchemeKt.getLocalColorScheme();
             // Palette colors fill the main roles; the remaining roles use fixed values.
-            ColorScheme colors = new ColorScheme(palette.getAccent_0d7_KjU(), palette.getOnAccent_0d7_KjU(), Colors.fromRgb(79, 55, 139), Colors.fromRgb(234, 221, 255), Colors.fromRgb(103, 80, 164), palette.getAccentDeep_0d7_KjU(), palette.getOnAccent_0d7_KjU(), Colors.fromRgb(74, 68, 88), Colors.fromRgb(232, 222, 248), Colors.fromRgb(239, 184, 200), Colors.fromRgb(73, 37, 50), Colors.fromRgb(99, 59, 72), Colors.fromRgb(255, 216, 228), palette.getBg_0d7_KjU(), palette.getInk_0d7_KjU(), palette.getPanelElevated_0d7_KjU(), palette.getInk_0d7_KjU(), palette.getPanel_0d7_KjU(), palette.getInkSoft_0d7_KjU(), palette.getAccent_0d7_KjU(), Colors.fromRgb(230, 224, 233), Colors.fromRgb(50, 47, 53), palette.getFoul_0d7_KjU(), Colors.fromRgb(96, 20, 16), Colors.fromRgb(140, 29, 24), Colors.fromRgb(249, 222, 220), palette.getLine_0d7_KjU(), Colors.fromRgb(73, 69, 79), Colors.fromRgb(0, 0, 0), Colors.fromRgb(59, 56, 62), Colors.fromRgb(20, 18, 24), Colors.fromRgb(33, 31, 38), Colors.fromRgb(43, 41, 48), Colors.fromRgb(54, 52, 59), Colors.fromRgb(29, 27, 32), Colors.fromRgb(15, 13, 19), Colors.fromRgb(234, 221, 255), Colors.fromRgb(208, 188, 255), Colors.fromRgb(33, 0, 93), Colors.fromRgb(79, 55, 139), Colors.fromRgb(232, 222, 248), Colors.fromRgb(204, 194, 220), Colors.fromRgb(29, 25, 43), Colors.fromRgb(74, 68, 88), Colors.fromRgb(255, 216, 228), Colors.fromRgb(239, 184, 200), Colors.fromRgb(49, 17, 29), Colors.fromRgb(99, 59, 72));
+            ColorScheme colors = BillardThemeKt.colorSchemeOf(palette.getAccent(), palette.getOnAccent(), ColorKt.Color(79, 55, 139, 255), ColorKt.Color(234, 221, 255, 255), ColorKt.Color(103, 80, 164, 255), palette.getAccentDeep(), palette.getOnAccent(), ColorKt.Color(74, 68, 88, 255), ColorKt.Color(232, 222, 248, 255), ColorKt.Color(239, 184, 200, 255), ColorKt.Color(73, 37, 50, 255), ColorKt.Color(99, 59, 72, 255), ColorKt.Color(255, 216, 228, 255), palette.getBg(), palette.getInk(), palette.getPanelElevated(), palette.getInk(), palette.getPanel(), palette.getInkSoft(), palette.getAccent(), ColorKt.Color(230, 224, 233, 255), ColorKt.Color(50, 47, 53, 255), palette.getFoul(), ColorKt.Color(96, 20, 16, 255), ColorKt.Color(140, 29, 24, 255), ColorKt.Color(249, 222, 220, 255), palette.getLine(), ColorKt.Color(73, 69, 79, 255), ColorKt.Color(0, 0, 0, 255), ColorKt.Color(59, 56, 62, 255), ColorKt.Color(20, 18, 24, 255), ColorKt.Color(33, 31, 38, 255), ColorKt.Color(43, 41, 48, 255), ColorKt.Color(54, 52, 59, 255), ColorKt.Color(29, 27, 32, 255), ColorKt.Color(15, 13, 19, 255), ColorKt.Color(234, 221, 255, 255), ColorKt.Color(208, 188, 255, 255), ColorKt.Color(33, 0, 93, 255), ColorKt.Color(79, 55, 139, 255), ColorKt.Color(232, 222, 248, 255), ColorKt.Color(204, 194, 220, 255), ColorKt.Color(29, 25, 43, 255), ColorKt.Color(74, 68, 88, 255), ColorKt.Color(255, 216, 228, 255), ColorKt.Color(239, 184, 200, 255), ColorKt.Color(49, 17, 29, 255), ColorKt.Color(99, 59, 72, 255));
             // Reads of LocalBillardPalette anywhere inside the remembered lambda return the
             // palette chosen here.
-            CoreFunctions.provideLocal(LocalBillardPalette.provides(palette), ComposableLambdas.rememberComposableLambda(-906543212, new ThemeContentLambda(colors, content, (byte) 15), $composer), $composer, 56);
+            CompositionLocalKt.CompositionLocalProvider(LocalBillardPalette.provides(palette), (Function2) ComposableLambdaKt.rememberComposableLambda(-906543212, true, new ThemeContentLambda(colors, content, (byte) 15), $composer, 54), $composer, 56);
         } else {
             // Nothing changed, so the previous output of this group is reused.
             $composer.skipToGroupEnd();
         }
-        RecomposeScope endRestartGroup = $composer.endRestartGroup();
+        ScopeUpdateScope endRestartGroup = $composer.endRestartGroup();
         if (endRestartGroup != null) {
             // The restart block keeps the name seen here together with the original changed and
             // defaults masks, so the rerun resolves the palette the same way.
             String resolvedName = paletteName2;
-            endRestartGroup.block = (nextComposer, force) -> restartBillardTheme(resolvedName, content, changed, defaults, (Composer) nextComposer, (Integer) force);
+            endRestartGroup.updateScope((nextComposer, force) -> restartBillardTheme(resolvedName, content, changed, defaults, nextComposer, force));
         }
     }
 
@@ -100,9 +99,9 @@ public final class ThemeKt {
      * bits equal 2, meaning the parent reported nothing changed.
      */
     private static final Unit themeContentBody(final ColorScheme colors, final Function2 content, Composer composer, final int $changed) {
-        ComposerImpl $composer = (ComposerImpl) composer;
-        if ($composer.shouldExecute($changed & 1, ($changed & 3) != 2)) {
-            MaterialThemes.materialTheme(colors, null, null, content, $composer, 0);
+        Composer $composer = composer;
+        if ($composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
+            MaterialThemeKt.MaterialTheme(colors, null, null, content, $composer, 0, 6);
         } else {
             $composer.skipToGroupEnd();
         }
@@ -114,7 +113,7 @@ public final class ThemeKt {
      * restarted call does not take the unchanged-input skip.
      */
     private static final Unit billardThemeCall(String paletteName, Function2 content, int $changed, int $default, Composer composer, int force) {
-        BillardTheme(paletteName, content, composer, ChangedFlags.updateChangedFlags($changed | 1), $default);
+        BillardTheme(paletteName, content, composer, RecomposeScopeImplKt.updateChangedFlags($changed | 1), $default);
         return Unit.INSTANCE;
     }
 
@@ -137,7 +136,7 @@ public final class ThemeKt {
         return themeContentBody(colors, content, composer, changed);
     }
 
-    public static final ProvidableLocal getLocalBillardPalette() {
+    public static final ProvidableCompositionLocal<BillardPalette> getLocalBillardPalette() {
         return LocalBillardPalette;
     }
 
