@@ -18,6 +18,8 @@ XML
 cat > "$T/lstar/res/values/attrs.xml" <<'XML'
 <resources><attr name="lStar" format="float"/><public type="attr" name="lStar" id="0x01010647"/></resources>
 XML
+# aapt warns at length about the second framework package; those lines are dropped.
+aapt() { command aapt "$@" 2> >(grep -v -e 'beyond type entryCount' -e 'entry count inconsistent' >&2); }
 aapt package -f -x -M "$T/lstar/AndroidManifest.xml" -S "$T/lstar/res" -I "$FRAMEWORK" -F "$T/lstar/lstar.apk"
 
 res_args=(-S src/main/res)
@@ -30,7 +32,7 @@ for scope in main test; do
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     if [ "$scope" = main ]; then out="$T/classes"; else out="$T/test-classes"; fi
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out" -x 'META-INF/MANIFEST.MF'
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out"
     [ "$scope" = main ] || continue
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       # aapt1 wants ids in values files as <item type="id">.
@@ -46,8 +48,7 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets \
   -I "$FRAMEWORK" -I "$T/lstar/lstar.apk" \
-  -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/billard.ap_" \
-  2> >(grep -v 'beyond type entryCount' >&2)
+  -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/billard.ap_"
 rm -f "$T/generated-sources/r/io/ellelio/billard/R.java"
 
 # Robolectric reads the app's manifest and resource table from here.

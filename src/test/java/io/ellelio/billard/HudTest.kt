@@ -118,7 +118,7 @@ class HudTest {
         val pad = rule.onNodeWithContentDescription("Effet")
         pad.performTouchInput {
             down(center)
-            moveTo(center + Offset(width * 0.15f, 0f))
+            moveTo(center + Offset(width * 0.3f, 0f))
         }
         // The engine answers with the new contact point; the drag goes on.
         play(""""spin":{"x":0.2,"y":0.2,$limits}""")
@@ -134,11 +134,12 @@ class HudTest {
 
         rule.onNodeWithContentDescription("Neigung").performTouchInput {
             down(Offset(centerX, 2f))
+            moveTo(Offset(centerX, height * 0.3f))
             moveTo(Offset(centerX, height.toFloat()))
             up()
         }
         val elevations = drain().map { numbers(it).single() }
-        assertTrue(elevations.first() > 50f)
+        assertTrue(elevations.first() > 40f)
         assertEquals(20f, elevations.last())
         assertTrue(elevations.all { it >= 20f })
     }

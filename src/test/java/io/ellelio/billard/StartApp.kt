@@ -10,14 +10,12 @@ package io.ellelio.billard
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
-import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -60,11 +58,14 @@ class StartApp {
                 if (!text.isNullOrBlank()) println("  $text")
             }
             if (System.getProperty("robolectric.graphicsMode") == "NATIVE") {
-                val png = File("target/start.png")
-                png.outputStream().use {
-                    rule.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+                val png = File("target/start.png").absoluteFile.apply { parentFile.mkdirs() }
+                scenario.onActivity { activity ->
+                    val view = activity.window.decorView
+                    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                    view.draw(Canvas(bitmap))
+                    png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 }
-                println("screen: ${png.absolutePath}")
+                println("screen: $png")
             }
         }
     }
