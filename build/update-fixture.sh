@@ -8,34 +8,33 @@
 #   other-version.apk          io.ellelio.billard with versionCode 9
 #   server.p12, truststore.p12 a self-signed certificate for updates.example and a trust store
 #   hosts                      updates.example -> 127.0.0.1, read through jdk.net.hosts.file
-# The keys are made once and kept, so a server started from them stays trusted by later builds.
+# Made once per build folder (again when this script changes), so a server started on it stays
+# trusted by later builds and serves the same files.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=${1:-target}
 OUT="$T/update"
+[ "$OUT/served/latest.json" -nt build/update-fixture.sh ] && exit 0
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 PASS=billard
 VERSION_CODE=8
 VERSION_NAME=1.25.0
+rm -rf "$OUT"
 mkdir -p "$OUT/served" "$OUT/src/assets"
-
-if [ ! -f "$OUT/truststore.p12" ]; then
-  rm -f "$OUT/server.p12" "$OUT/signer.p12"
-  keytool -genkeypair -keystore "$OUT/server.p12" -storetype PKCS12 -storepass "$PASS" \
-    -alias updates.example -keyalg RSA -keysize 2048 -validity 3650 \
-    -dname CN=updates.example -ext SAN=dns:updates.example 2>/dev/null
-  keytool -exportcert -keystore "$OUT/server.p12" -storepass "$PASS" -alias updates.example \
-    -file "$OUT/server.cer" 2>/dev/null
-  keytool -importcert -noprompt -keystore "$OUT/truststore.p12" -storetype PKCS12 -storepass "$PASS" \
-    -alias updates.example -file "$OUT/server.cer" 2>/dev/null
-  keytool -genkeypair -keystore "$OUT/signer.p12" -storetype PKCS12 -storepass "$PASS" \
-    -alias release -keyalg RSA -keysize 2048 -validity 10000 -dname "CN=Billard Release" 2>/dev/null
-fi
+keytool -genkeypair -keystore "$OUT/server.p12" -storetype PKCS12 -storepass "$PASS" \
+  -alias updates.example -keyalg RSA -keysize 2048 -validity 3650 \
+  -dname CN=updates.example -ext SAN=dns:updates.example 2>/dev/null
+keytool -exportcert -keystore "$OUT/server.p12" -storepass "$PASS" -alias updates.example \
+  -file "$OUT/server.cer" 2>/dev/null
+keytool -importcert -noprompt -keystore "$OUT/truststore.p12" -storetype PKCS12 -storepass "$PASS" \
+  -alias updates.example -file "$OUT/server.cer" 2>/dev/null
+keytool -genkeypair -keystore "$OUT/signer.p12" -storetype PKCS12 -storepass "$PASS" \
+  -alias release -keyalg RSA -keysize 2048 -validity 10000 -dname "CN=Billard Release" 2>/dev/null
 printf '127.0.0.1 updates.example\n127.0.0.1 localhost\n' > "$OUT/hosts"
 
 # A payload larger than the updater's 32 KiB read buffer, so the download reports progress
 # between 0 and 100 percent.
-[ -f "$OUT/src/assets/payload.bin" ] || head -c 131072 /dev/urandom > "$OUT/src/assets/payload.bin"
+head -c 131072 /dev/urandom > "$OUT/src/assets/payload.bin"
 
 # apk NAME PACKAGE VERSION_CODE: an APK packaged by aapt from a manifest, signed with the release key.
 apk() {

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
@@ -33,7 +33,7 @@ class MenuDialogsTest {
 
     @Before fun clear() = RecordingWebView.scripts.clear()
 
-    private fun click(text: String) = rule.onNodeWithText(text).performClick()
+    private fun click(text: String) = rule.scrollAndTap(text)
 
     private fun playerView(view: View = rule.activity.window.decorView): PlayerView? = when (view) {
         is PlayerView -> view
@@ -42,7 +42,7 @@ class MenuDialogsTest {
     }
 
     @Test fun settingsStartFromTheStateAndReachApplySettings() {
-        rule.push(readyState("menu", """"settings":{"lang":"en","sound":false,"volume":0.5}"""))
+        rule.pushState(readyState("menu", """"settings":{"lang":"en","sound":false,"volume":0.5}"""))
         click("Settings")
         rule.onNodeWithText("AIM GUIDE").assertExists()
         click("Deutsch")
@@ -57,8 +57,8 @@ class MenuDialogsTest {
     }
 
     @Test fun stealthChoiceReachesApplyStealthAndThePreviewFollows() {
-        rule.push(readyState("menu"))
-        rule.onNodeWithText("Einstellungen").performTouchInput { down(center) }
+        rule.pushState(readyState("menu"))
+        rule.onNodeWithText("Einstellungen").performScrollTo().performTouchInput { down(center) }
         rule.mainClock.advanceTimeBy(3_100)
         rule.onNodeWithText("Einstellungen").performTouchInput { up() }
         val player = playerView()!!.player as ExoPlayer
@@ -68,12 +68,13 @@ class MenuDialogsTest {
         assertEquals("asset:///game/help/stealth-line.mp4", player.currentMediaItem!!.localConfiguration!!.uri.toString())
         click("Deutlich")
         click("Übernehmen")
-        assertEquals("applyStealth(\"line\",\"clear\")", commands().last())
+        assertEquals("applyStealth(\"line\",\"clear\")", postedCommands().last())
+        rule.onNodeWithText("ANZEIGE").assertDoesNotExist()
         assertTrue(player.isReleased)
     }
 
     @Test fun guideOpensTheTourAndAboutShowsTheVersion() {
-        rule.push(readyState("menu"))
+        rule.pushState(readyState("menu"))
         click("Über die App")
         rule.onNodeWithText("Version ${BuildConfig.VERSION_NAME}").assertExists()
         click("Schließen")
@@ -84,7 +85,7 @@ class MenuDialogsTest {
     }
 
     @Test fun tourStepsSwitchDeviceAndCloseSeen() {
-        rule.push(readyState("menu"))
+        rule.pushState(readyState("menu"))
         click("Anleitung")
         click("Steuerung zeigen")
         click("Weiter")
@@ -97,32 +98,32 @@ class MenuDialogsTest {
         click("Los geht’s")
         rule.onNodeWithText("SCHRITT 5 VON 5").assertDoesNotExist()
         assertTrue(tourSeen(rule.activity))
-        assertFalse(commands().any { it.startsWith("setPaused") })
+        assertFalse(postedCommands().any { it.startsWith("setPaused") })
     }
 
     @Test fun tourOpensItselfInAFirstGameAndPausesUntilClosed() {
-        rule.push(readyState("playing", """"mode":"online""""))
+        rule.pushState(readyState("playing", """"mode":"online""""))
         rule.mainClock.advanceTimeBy(1_500)
         rule.onNodeWithText("SCHRITT 1 VON 5").assertDoesNotExist()
-        rule.push(readyState("menu"))
+        rule.pushState(readyState("menu"))
         rule.mainClock.autoAdvance = false
-        rule.push(readyState("playing", """"mode":"ai""""))
+        rule.pushState(readyState("playing", """"mode":"ai""""))
         rule.mainClock.advanceTimeBy(800)
         rule.onNodeWithText("SCHRITT 1 VON 5").assertDoesNotExist()
         rule.mainClock.advanceTimeBy(200)
         rule.onNodeWithText("SCHRITT 1 VON 5").assertExists()
         rule.mainClock.autoAdvance = true
-        assertEquals("setPaused(true)", commands().last())
-        rule.push(readyState("playing", """"mode":"ai","paused":true"""))
+        assertEquals("setPaused(true)", postedCommands().last())
+        rule.pushState(readyState("playing", """"mode":"ai","paused":true"""))
         rule.activity.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
         rule.waitForIdle()
         rule.onNodeWithText("SCHRITT 1 VON 5").assertDoesNotExist()
-        assertEquals("setPaused(false)", commands().last())
+        assertEquals("setPaused(false)", postedCommands().last())
     }
 
     @Test fun seenTourStaysShutInANewGame() {
         markTourSeen(rule.activity)
-        rule.push(readyState("playing", """"mode":"ai""""))
+        rule.pushState(readyState("playing", """"mode":"ai""""))
         rule.mainClock.advanceTimeBy(1_500)
         rule.onNodeWithText("SCHRITT 1 VON 5").assertDoesNotExist()
     }

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -29,19 +30,24 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Runs the posted bridge calls, then returns them. */
-internal fun commands(): List<String> {
+internal fun postedCommands(): List<String> {
     shadowOf(Looper.getMainLooper()).idle()
     return sentCommands()
 }
 
 /** The JSON object handed as the one string argument of the last [name] command. */
 internal fun lastJsonArgument(name: String): JSONObject {
-    val call = commands().last { it.startsWith("$name(") }
+    val call = postedCommands().last { it.startsWith("$name(") }
     return JSONObject(JSONArray("[" + call.removePrefix("$name(").removeSuffix(")") + "]").getString(0))
 }
 
+/** Scrolls [text] into the window (the default one is 320 x 470 dp), then taps it. */
+internal fun AndroidComposeTestRule<*, MainActivity>.scrollAndTap(text: String) {
+    onNodeWithText(text).performScrollTo().performClick()
+}
+
 /** Plays the engine: [json] in through AndroidBillard, then waits for the screen. */
-internal fun AndroidComposeTestRule<*, MainActivity>.push(json: String) {
+internal fun AndroidComposeTestRule<*, MainActivity>.pushState(json: String) {
     activity.engineBridge().onState(json)
     waitForIdle()
 }
@@ -53,22 +59,22 @@ class MenuTest {
 
     @Before fun menu() {
         RecordingWebView.scripts.clear()
-        rule.push(readyState("menu"))
+        rule.pushState(readyState("menu"))
     }
 
     @Test fun gameAndLocationTapsPreview() {
-        rule.onNodeWithText("Snooker").performClick()
-        rule.onNodeWithText("Vice Lounge").performClick()
-        assertEquals(listOf("preview(\"snooker\",\"club\")", "preview(\"snooker\",\"miami\")"), commands())
+        rule.scrollAndTap("Snooker")
+        rule.scrollAndTap("Vice Lounge")
+        assertEquals(listOf("preview(\"snooker\",\"club\")", "preview(\"snooker\",\"miami\")"), postedCommands())
     }
 
     @Test fun playSendsTheChosenGame() {
-        rule.onNodeWithText("Route 66").performClick()
-        rule.onNodeWithText("Gegen KI").performClick()
-        rule.onNodeWithText("Profi").performClick()
-        rule.onNodeWithText("Kneipe").performClick()
-        rule.onNode(hasSetTextAction()).performTextInput("Ada")
-        rule.onNodeWithText("Spielen").performClick()
+        rule.scrollAndTap("Route 66")
+        rule.scrollAndTap("Gegen KI")
+        rule.scrollAndTap("Profi")
+        rule.scrollAndTap("Kneipe")
+        rule.onNode(hasSetTextAction()).performScrollTo().performTextInput("Ada")
+        rule.scrollAndTap("Spielen")
         val game = lastJsonArgument("startGame")
         assertEquals(
             """{"kind":"8ball","mode":"ai","names":["Ada",""],"level":3,"eightRules":"pub","location":"dive"}""",
@@ -77,27 +83,28 @@ class MenuTest {
     }
 
     @Test fun joinCodeKeepsSixAllowedCharacters() {
-        rule.onNodeWithText("Online").performClick()
-        rule.onNodeWithText("Mit Code").performClick()
-        val field = rule.onNode(hasSetTextAction())
+        rule.scrollAndTap("Online")
+        rule.scrollAndTap("Mit Code")
+        val field = rule.onAllNodes(hasSetTextAction())[0]
         field.performTextInput("ab1c-")
         field.assertTextEquals("ABC")
         rule.onNodeWithText("Raum beitreten").assertIsNotEnabled()
         field.performTextInput("ioe9xyz")
         field.assertTextEquals("ABCE9X")
-        rule.onNodeWithText("Raum beitreten").assertIsEnabled().performClick()
+        rule.onNodeWithText("Raum beitreten").assertIsEnabled()
+        rule.scrollAndTap("Raum beitreten")
         val game = lastJsonArgument("startGame")
         assertEquals("join" to "ABCE9X", game.getString("onlineAction") to game.getString("onlineCode"))
     }
 
     @Test fun settingsTapOpensSettings() {
-        rule.onNodeWithText("Einstellungen").performTouchInput { click() }
+        rule.onNodeWithText("Einstellungen").performScrollTo().performTouchInput { click() }
         rule.onNodeWithText("ZIELHILFE").assertExists()
         rule.onNodeWithText("ANZEIGE").assertDoesNotExist()
     }
 
     @Test fun settingsHeldThreeSecondsOpensStealth() {
-        val box = rule.onNodeWithText("Einstellungen")
+        val box = rule.onNodeWithText("Einstellungen").performScrollTo()
         box.performTouchInput { down(center) }
         rule.mainClock.advanceTimeBy(2_500)
         rule.onNodeWithText("ANZEIGE").assertDoesNotExist()
@@ -108,8 +115,9 @@ class MenuTest {
     }
 
     @Test fun fingerSlidingOffOpensNeither() {
-        val box = rule.onNodeWithText("Einstellungen")
-        box.performTouchInput { down(center); moveTo(Offset(width + 40f, centerY)) }
+        val box = rule.onNodeWithText("Einstellungen").performScrollTo()
+        // The node is the label inside the box, so the finger goes 200 px left of the box's centre.
+        box.performTouchInput { down(center); moveBy(Offset(-200f, 0f)) }
         rule.mainClock.advanceTimeBy(3_500)
         box.performTouchInput { up() }
         rule.onNodeWithText("ZIELHILFE").assertDoesNotExist()

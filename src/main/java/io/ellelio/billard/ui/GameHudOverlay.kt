@@ -279,8 +279,8 @@ private class NativeElevationHandler(
 }
 
 /**
- * The HUD while playing: pause, players and camera pill on top, the labels below them, fine aim,
- * replay and the power rail on the left, tour, spin pad and elevation on the right, and the
+ * The HUD while playing: pause, players, camera pill and tour on top, the labels below them, the
+ * power rail with fine aim and replay on the left, spin pad and elevation on the right, and the
  * prompt with the action buttons and nominate chips at the bottom. Every control only calls back;
  * what it changes comes back with the engine's next state.
  */
@@ -341,6 +341,7 @@ fun GameHudOverlay(
             ) {
                 Text(state.camLabel, color = p.ink, fontSize = 13.sp, maxLines = 1)
             }
+            HudButton("?", onTour, Modifier.semantics { contentDescription = if (de) "Steuerung" else "Controls" })
         }
 
         // Labels in one centred line; empty ones are left out.
@@ -375,38 +376,38 @@ fun GameHudOverlay(
         }
 
         Row(Modifier.weight(1f).fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            // The power rail: dragging down pulls the cue, out at the top cancels. The fill
+            // follows the finger while dragging; the engine's power shows while it pulls.
+            Box(
+                Modifier
+                    .width(44.dp)
+                    .fillMaxHeight()
+                    .clip(RoundedCornerShape(13.dp))
+                    .background(Color(0x66000000))
+                    .border(1.dp, if (cancelZone.value) p.foul else p.line, RoundedCornerShape(13.dp))
+                    .semantics { contentDescription = if (de) "Stoßkraft" else "Power" }
+                    .pointerInput(
+                        Unit,
+                        NativePowerRailHandler(
+                            latestFineAim, onPowerBegin, dragging, cancelZone, localPower,
+                            scrubScale, lastHapticBucket, haptic, onPowerRelease, onPowerMove,
+                        ),
+                    ),
+            ) {
+                val fill = if (dragging.value) localPower.floatValue else if (state.pulling) state.power else 0f
+                Box(Modifier.fillMaxWidth().fillMaxHeight(fill.coerceIn(0f, 1f)).background(p.accent))
+            }
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 HudButton(if (de) "Feinzielen" else "Fine aim", onToggleFineAim, marked = state.fineAim)
                 if (state.canReplay) HudButton(if (de) "Wiederholung" else "Replay", onToggleReplay, marked = state.replaying)
-                // The power rail: dragging down pulls the cue, out at the top cancels. The fill
-                // follows the finger while dragging; the engine's power shows while it pulls.
-                Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    Box(
-                        Modifier
-                            .width(44.dp)
-                            .fillMaxHeight()
-                            .clip(RoundedCornerShape(13.dp))
-                            .background(Color(0x66000000))
-                            .border(1.dp, if (cancelZone.value) p.foul else p.line, RoundedCornerShape(13.dp))
-                            .semantics { contentDescription = if (de) "Stoßkraft" else "Power" }
-                            .pointerInput(
-                                Unit,
-                                NativePowerRailHandler(
-                                    latestFineAim, onPowerBegin, dragging, cancelZone, localPower,
-                                    scrubScale, lastHapticBucket, haptic, onPowerRelease, onPowerMove,
-                                ),
-                            ),
-                    ) {
-                        val fill = if (dragging.value) localPower.floatValue else if (state.pulling) state.power else 0f
-                        Box(Modifier.fillMaxWidth().fillMaxHeight(fill.coerceIn(0f, 1f)).background(p.accent))
-                    }
-                    if (state.pulling) Text("${(state.power * 100).roundToInt()} %", color = p.ink, fontSize = 13.sp)
-                }
+                if (state.pulling) Text("${(state.power * 100).roundToInt()} %", color = p.ink, fontSize = 13.sp)
             }
             Spacer(Modifier.weight(1f))
-            Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                HudButton(if (de) "Steuerung" else "Controls", onTour)
-                Spacer(Modifier.weight(1f))
+            Column(
+                Modifier.fillMaxHeight(),
+                horizontalAlignment = Alignment.End,
+                verticalArrangement = Arrangement.spacedBy(8.dp, Alignment.Bottom),
+            ) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     // The slider shows the elevation from 5 at the bottom to 60 at the top. Each
                     // drag handler is keyed on the one limit it reads, so a new limit restarts it,
@@ -480,11 +481,11 @@ fun GameHudOverlay(
 
 /** A small HUD button. With [marked] set it is a toggle, drawn filled while on. */
 @Composable
-private fun HudButton(text: String, onClick: () -> Unit, marked: Boolean? = null) {
+private fun HudButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, marked: Boolean? = null) {
     val p = LocalBillardPalette.current
     val on = marked == true
     Box(
-        Modifier
+        modifier
             .clip(RoundedCornerShape(13.dp))
             .background(if (on) p.accent else Color(0x66000000))
             .border(1.dp, p.line, RoundedCornerShape(13.dp))
