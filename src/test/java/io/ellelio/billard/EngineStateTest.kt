@@ -15,7 +15,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.ellelio.billard.ui.markTourSeen
@@ -26,7 +25,9 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
@@ -41,18 +42,22 @@ class EngineStateTest {
         RecordingWebView.scripts.clear()
     }
 
-    private fun launch(link: String? = null, body: (ActivityScenario<MainActivity>) -> Unit) {
+    /** Launches MainActivity as Android does; Robolectric's controller also delivers later links. */
+    private fun launch(link: String? = null, body: (ActivityController<MainActivity>) -> Unit) {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val intent = if (link == null) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         else Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
-        ActivityScenario.launch<MainActivity>(intent.setClass(context, MainActivity::class.java)).use {
+        val app = Robolectric.buildActivity(MainActivity::class.java, intent.setClass(context, MainActivity::class.java)).setup()
+        try {
             rule.waitForIdle()
-            body(it)
+            body(app)
+        } finally {
+            app.pause().stop().destroy()
         }
     }
 
-    private fun ActivityScenario<MainActivity>.push(json: String) {
-        onActivity { it.engineBridge().onState(json) }
+    private fun ActivityController<MainActivity>.push(json: String) {
+        get().engineBridge().onState(json)
         rule.waitForIdle()
     }
 
@@ -60,29 +65,29 @@ class EngineStateTest {
     private fun startGameArgument(command: String) =
         JSONObject(JSONArray("[" + command.removePrefix("startGame(").removeSuffix(")") + "]").getString(0))
 
-    @Test fun stateMovesTheScreenAndMalformedJsonChangesNothing() = launch { scenario ->
+    @Test fun stateMovesTheScreenAndMalformedJsonChangesNothing() = launch { app ->
         rule.onNode(spinner).assertExists()
-        scenario.push("""{"ready":true,"screen":""")
-        scenario.push("""{"ready":true,"players":[{"score":"1"}]}""")
+        app.push("""{"ready":true,"screen":""")
+        app.push("""{"ready":true,"players":[{"score":"1"}]}""")
         rule.onNode(spinner).assertExists()
-        scenario.push(readyState("menu"))
+        app.push(readyState("menu"))
         rule.onNode(spinner).assertDoesNotExist()
         rule.onNodeWithText("Spielen").assertExists()
-        scenario.push("{not json")
+        app.push("{not json")
         rule.onNodeWithText("Spielen").assertExists()
     }
 
-    @Test fun errorsShowTheBootErrorAndRetryReloads() = launch { scenario ->
-        scenario.onActivity { it.engineBridge().onError("Engine kaputt") }
+    @Test fun errorsShowTheBootErrorAndRetryReloads() = launch { app ->
+        app.get().engineBridge().onError("Engine kaputt")
         rule.waitForIdle()
         rule.onNodeWithText("Engine kaputt").assertExists()
         rule.onNode(spinner).assertDoesNotExist()
 
         // A new state clears the error; then a failed subresource is ignored, a failed page shown.
-        scenario.push("""{"ready":false}""")
+        app.push("""{"ready":false}""")
         rule.onNode(spinner).assertExists()
-        fun loadError(mainFrame: Boolean) = scenario.onActivity {
-            val view = it.gameWebView()
+        fun loadError(mainFrame: Boolean) {
+            val view = app.get().gameWebView()
             val request = object : WebResourceRequest {
                 override fun getUrl() = Uri.parse("https://appassets.androidplatform.net/assets/game/index.html")
                 override fun isForMainFrame() = mainFrame
@@ -108,12 +113,11 @@ class EngineStateTest {
         rule.waitForIdle()
         rule.onNode(spinner).assertExists()
         rule.onNodeWithText("Load error", substring = true).assertDoesNotExist()
-        scenario.onActivity { assertEquals(1, shadowOf(it.gameWebView()).reloadInvocations) }
+        assertEquals(1, shadowOf(app.get().gameWebView()).reloadInvocations)
     }
 
-    @Test fun commandsAreQuotedJavaScriptAndOnlineFieldsGoOnlyOnline() = launch { scenario ->
-        scenario.onActivity {
-            val engine = it.engineBridge()
+    @Test fun commandsAreQuotedJavaScriptAndOnlineFieldsGoOnlyOnline() = launch { app ->
+        app.get().engineBridge().let { engine ->
             engine.action("a\"b\\c")
             engine.applyStealth("line", "it's")
             engine.startGame("8ball", "match", "Anna", "Ben", 3, "bca", "bar", "join", "ABC123")
@@ -135,22 +139,18 @@ class EngineStateTest {
         )
     }
 
-    @Test fun launchLinkRoomIsOnThePageUrl() = launch("billard://join?room=ab%2012") { scenario ->
-        scenario.onActivity {
-            assertEquals(
-                "https://appassets.androidplatform.net/assets/game/index.html?native=1&room=ab%2012",
-                shadowOf(it.gameWebView()).lastLoadedUrl,
-            )
-        }
+    @Test fun launchLinkRoomIsOnThePageUrl() = launch("billard://join?room=ab%2012") { app ->
+        assertEquals(
+            "https://appassets.androidplatform.net/assets/game/index.html?native=1&room=ab%2012",
+            shadowOf(app.get().gameWebView()).lastLoadedUrl,
+        )
     }
 
-    @Test fun laterLinkJoinsUpperCasedOnceReadyThenIsConsumed() = launch { scenario ->
-        scenario.onActivity {
-            it.onNewIntent(Intent(Intent.ACTION_VIEW, Uri.parse("billard://join?room=xy34zz")))
-        }
+    @Test fun laterLinkJoinsUpperCasedOnceReadyThenIsConsumed() = launch { app ->
+        app.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("billard://join?room=xy34zz")))
         rule.waitForIdle()
         assertEquals(emptyList<String>(), sentCommands())
-        scenario.push(readyState("menu", """"kind":"snooker","settings":{"names":["Anna"],"aiLevel":4}"""))
+        app.push(readyState("menu", """"kind":"snooker","settings":{"names":["Anna"],"aiLevel":4}"""))
         val joins = sentCommands().filter { it.startsWith("startGame(") }
         assertEquals(1, joins.size)
         val join = startGameArgument(joins[0])
@@ -160,8 +160,8 @@ class EngineStateTest {
                 join.getString("onlineCode"), join.getJSONArray("names").getString(0), join.getInt("level")).joinToString(" "),
         )
         // Consumed: readiness flipping again joins nothing more.
-        scenario.push("""{"ready":false}""")
-        scenario.push(readyState("menu"))
+        app.push("""{"ready":false}""")
+        app.push(readyState("menu"))
         assertEquals(1, sentCommands().count { it.startsWith("startGame(") })
     }
 }

@@ -122,9 +122,7 @@ class UpdateFlowTest {
     }
 
     private fun resumeAfter(scenario: ActivityScenario<MainActivity>, time: Duration) {
-        val t0 = System.currentTimeMillis()
         ShadowSystemClock.advanceBy(time)
-        println("DEBUG clock " + t0 + " -> " + System.currentTimeMillis() + " state " + scenario.state)
         scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
         settle(scenario.activity())
     }
@@ -157,9 +155,11 @@ class UpdateFlowTest {
         )
         cases.entries.forEachIndexed { index, (case, setUp) ->
             setUp()
-            launch().use { settle(it.activity()) }
-            assertEquals(case, index + 1, checks())
-            rule.onNodeWithText("Update now").assertDoesNotExist()
+            launch().use {
+                settle(it.activity())
+                assertEquals(case, index + 1, checks())
+                rule.onNodeWithText("Update now").assertDoesNotExist()
+            }
         }
     }
 
