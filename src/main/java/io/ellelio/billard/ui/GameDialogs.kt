@@ -2,13 +2,15 @@
  * The dialogs that sit over the game: the engine's decision, the online lobby, the end of a game
  * and the pause menu. Each is a card on a dimmed backdrop that takes every touch, so nothing below
  * reacts while it shows, and each only calls back; the engine's next state closes it. Labels
- * follow de as the callers decide it.
+ * follow de as the callers decide it. The card, its caption label and its buttons serve the menu's
+ * dialogs as well.
  */
 package io.ellelio.billard.ui
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.ui.draw.clip
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -50,7 +52,7 @@ import io.ellelio.billard.ui.theme.LocalBillardPalette
 fun DecisionDialog(de: Boolean, decision: DecisionState, onChoose: (String) -> Unit) {
     val p = LocalBillardPalette.current
     GameDialogCard {
-        Text(if (de) "DEINE WAHL" else "YOUR CHOICE", color = p.inkMute, fontSize = 10.5.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.4.sp)
+        DialogLabel(if (de) "DEINE WAHL" else "YOUR CHOICE")
         Text(decision.prompt, color = p.ink, fontSize = 18.sp, fontWeight = FontWeight.SemiBold, textAlign = TextAlign.Center)
         decision.options.forEach { option ->
             OutlinedButton(
@@ -74,9 +76,8 @@ fun DecisionDialog(de: Boolean, decision: DecisionState, onChoose: (String) -> U
 @Composable
 fun LobbyDialog(de: Boolean, lobby: LobbyState, onLeave: () -> Unit) {
     val p = LocalBillardPalette.current
-    GameDialogCard {
-        DialogTitle(if (de) "Online-Raum" else "Online room")
-        Text(if (de) "RAUMCODE" else "ROOM CODE", color = p.inkMute, fontSize = 10.5.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.4.sp)
+    GameDialogCard(if (de) "Online-Raum" else "Online room") {
+        DialogLabel(if (de) "RAUMCODE" else "ROOM CODE")
         Text(lobby.code, color = p.accent, fontSize = 30.sp, fontWeight = FontWeight.Bold, letterSpacing = 4.sp)
         Text(lobby.status, color = p.inkSoft, fontSize = 14.sp, textAlign = TextAlign.Center)
         DialogButton(if (de) "Raum verlassen" else "Leave room", primary = false, onClick = onLeave)
@@ -88,8 +89,7 @@ fun LobbyDialog(de: Boolean, lobby: LobbyState, onLeave: () -> Unit) {
 @Composable
 fun GameOverDialog(de: Boolean, over: OverState, onRestart: () -> Unit, onMenu: () -> Unit) {
     val p = LocalBillardPalette.current
-    GameDialogCard {
-        DialogTitle(if (de) "Spielende" else "Game over")
+    GameDialogCard(if (de) "Spielende" else "Game over") {
         Text(over.winner, color = p.accent, fontSize = 20.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
         over.rows.forEach { row ->
             val color = if (row.win) p.accent else p.ink
@@ -121,8 +121,7 @@ fun PauseDialog(
     onTour: () -> Unit,
 ) {
     val p = LocalBillardPalette.current
-    GameDialogCard {
-        DialogTitle("Pause")
+    GameDialogCard("Pause") {
         DialogButton(if (de) "Weiterspielen" else "Resume", primary = true, onClick = onResume)
         // A box rather than a button, for the tap-or-hold gesture; it looks like the buttons
         // around it.
@@ -143,22 +142,34 @@ fun PauseDialog(
     }
 }
 
-/** Dimmed backdrop with the card in the middle. The backdrop's empty pointer handler takes the
- *  touches, so the HUD below never sees them. */
+/**
+ * Dimmed backdrop with the card in the middle, headed by a serif [title] when there is one. With
+ * [onDismiss] a tap on the backdrop closes the dialog and the card swallows its own taps; without
+ * it the backdrop's empty pointer handler takes the touches, so the HUD below never sees them.
+ * The column is centred unless [horizontalAlignment] says otherwise, as the menu's forms do.
+ */
 @Composable
-private fun GameDialogCard(content: @Composable ColumnScope.() -> Unit) {
+internal fun GameDialogCard(
+    title: String? = null,
+    onDismiss: (() -> Unit)? = null,
+    horizontalAlignment: Alignment.Horizontal = Alignment.CenterHorizontally,
+    content: @Composable ColumnScope.() -> Unit,
+) {
     val p = LocalBillardPalette.current
     Box(
         Modifier
             .fillMaxSize()
             .background(Color(0xB3040608))
-            .pointerInput(Unit) {}
+            .then(if (onDismiss != null) Modifier.clickable(onClick = onDismiss) else Modifier.pointerInput(Unit) {})
             .safeDrawingPadding()
             .padding(14.dp),
         contentAlignment = Alignment.Center,
     ) {
         Surface(
-            modifier = Modifier.widthIn(max = 420.dp).fillMaxWidth(),
+            modifier = Modifier
+                .widthIn(max = 420.dp)
+                .fillMaxWidth()
+                .then(if (onDismiss != null) Modifier.clickable(enabled = false, onClick = {}) else Modifier),
             shape = RoundedCornerShape(24.dp),
             color = p.panelElevated,
             shadowElevation = 20.dp,
@@ -168,33 +179,37 @@ private fun GameDialogCard(content: @Composable ColumnScope.() -> Unit) {
             Column(
                 Modifier.verticalScroll(rememberScrollState()).padding(16.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp),
-                horizontalAlignment = Alignment.CenterHorizontally,
-                content = content,
-            )
+                horizontalAlignment = horizontalAlignment,
+            ) {
+                if (title != null) Text(title, color = p.ink, fontSize = 24.sp, fontWeight = FontWeight.SemiBold, fontFamily = FontFamily.Serif)
+                content()
+            }
         }
     }
 }
 
+/** Muted caption above a value or a choice, as the start menu's section labels. */
 @Composable
-private fun DialogTitle(text: String) {
-    Text(text, color = LocalBillardPalette.current.ink, fontSize = 24.sp, fontWeight = FontWeight.SemiBold, fontFamily = FontFamily.Serif)
+internal fun DialogLabel(text: String) {
+    Text(text, color = LocalBillardPalette.current.inkMute, fontSize = 10.5.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.4.sp)
 }
 
-/** A full-width dialog button: filled in the accent colour when [primary], outlined otherwise. */
+/** A dialog button, full width unless [modifier] says otherwise: filled in the accent colour when
+ *  [primary], outlined otherwise. */
 @Composable
-private fun DialogButton(text: String, primary: Boolean, onClick: () -> Unit) {
+internal fun DialogButton(text: String, primary: Boolean, modifier: Modifier = Modifier.fillMaxWidth(), onClick: () -> Unit) {
     val p = LocalBillardPalette.current
     if (primary) {
         Button(
             onClick = onClick,
-            modifier = Modifier.fillMaxWidth().height(48.dp),
+            modifier = modifier.height(48.dp),
             shape = RoundedCornerShape(14.dp),
             colors = ButtonDefaults.buttonColors(containerColor = p.accent, contentColor = p.onAccent),
         ) { Text(text, fontSize = 15.5.sp, fontWeight = FontWeight.SemiBold) }
     } else {
         OutlinedButton(
             onClick = onClick,
-            modifier = Modifier.fillMaxWidth().height(48.dp),
+            modifier = modifier.height(48.dp),
             shape = RoundedCornerShape(14.dp),
             colors = ButtonDefaults.outlinedButtonColors(contentColor = p.ink),
             border = BorderStroke(1.dp, p.line),

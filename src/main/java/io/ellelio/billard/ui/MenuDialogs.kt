@@ -1,6 +1,6 @@
 /*
- * The menu's dialogs: settings, stealth settings, the guide and about. Each draws the tour's dimmed
- * backdrop and card through MenuDialogCard; a tap on the backdrop closes it through onDismiss.
+ * The menu's dialogs: settings, stealth settings, the guide and about. Each draws the game dialogs'
+ * dimmed backdrop and card through GameDialogCard; a tap on the backdrop closes it through onDismiss.
  * Settings and stealth settings keep their choices as local state, seeded from the engine's state,
  * and hand them over only when Apply is pressed, which also closes the dialog. The stealth settings
  * preview the chosen mode with a looping, muted clip, played as the tour plays its clips.
@@ -10,31 +10,17 @@ package io.ellelio.billard.ui
 import android.net.Uri
 import android.view.ViewGroup
 
-import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.safeDrawingPadding
-import androidx.compose.foundation.layout.widthIn
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -67,70 +53,12 @@ import io.ellelio.billard.bridge.GameSettingsState
 import io.ellelio.billard.bridge.StealthState
 import io.ellelio.billard.ui.theme.LocalBillardPalette
 
-/**
- * The tour's backdrop and card with a serif title. The card swallows taps, so only the backdrop
- * closes the dialog.
- */
-@Composable
-private fun MenuDialogCard(title: String, onDismiss: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
-    val p = LocalBillardPalette.current
-    Box(
-        Modifier
-            .fillMaxSize()
-            .background(Color(0xB3040608))
-            .clickable(onClick = onDismiss)
-            .safeDrawingPadding()
-            .padding(14.dp),
-        contentAlignment = Alignment.Center,
-    ) {
-        Surface(
-            modifier = Modifier
-                .widthIn(max = 520.dp)
-                .fillMaxWidth()
-                .clickable(enabled = false, onClick = {}),
-            shape = RoundedCornerShape(24.dp),
-            color = p.panelElevated,
-            shadowElevation = 20.dp,
-            border = BorderStroke(1.dp, p.lineAccent),
-        ) {
-            Column(
-                Modifier
-                    .verticalScroll(rememberScrollState())
-                    .padding(16.dp),
-                verticalArrangement = Arrangement.spacedBy(10.dp),
-            ) {
-                Text(title, fontSize = 24.sp, fontWeight = FontWeight.SemiBold, fontFamily = FontFamily.Serif, color = p.ink)
-                content()
-            }
-        }
-    }
-}
-
-/** Muted caption above a choice, as the start menu's section labels. */
-@Composable
-private fun DialogLabel(text: String) {
-    val p = LocalBillardPalette.current
-    Text(text, color = p.inkMute, fontSize = 10.5.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.4.sp)
-}
-
 /** The bottom row: an outlined button on the left and the accent button on the right. */
 @Composable
 private fun DialogButtons(secondary: String, onSecondary: () -> Unit, primary: String, onPrimary: () -> Unit) {
-    val p = LocalBillardPalette.current
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        OutlinedButton(
-            onClick = onSecondary,
-            modifier = Modifier.weight(1f).height(48.dp),
-            shape = RoundedCornerShape(14.dp),
-            colors = ButtonDefaults.outlinedButtonColors(contentColor = p.ink),
-            border = BorderStroke(1.dp, p.line),
-        ) { Text(secondary, fontSize = 15.sp, fontWeight = FontWeight.Medium) }
-        Button(
-            onClick = onPrimary,
-            modifier = Modifier.weight(1f).height(48.dp),
-            shape = RoundedCornerShape(14.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = p.accent, contentColor = p.onAccent),
-        ) { Text(primary, fontSize = 15.5.sp, fontWeight = FontWeight.SemiBold) }
+        DialogButton(secondary, primary = false, modifier = Modifier.weight(1f), onClick = onSecondary)
+        DialogButton(primary, primary = true, modifier = Modifier.weight(1f), onClick = onPrimary)
     }
 }
 
@@ -155,7 +83,7 @@ fun SettingsDialog(
     val de = lang != "en"
     val onOff = listOf("on" to (if (de) "An" else "On"), "off" to (if (de) "Aus" else "Off"))
 
-    MenuDialogCard(if (de) "Einstellungen" else "Settings", onDismiss) {
+    GameDialogCard(if (de) "Einstellungen" else "Settings", onDismiss, Alignment.Start) {
         DialogLabel(if (de) "SPRACHE" else "LANGUAGE")
         SegmentedRow(listOf("de" to "Deutsch", "en" to "English"), lang) { lang = it }
         DialogLabel(if (de) "ZIELHILFE" else "AIM GUIDE")
@@ -213,7 +141,7 @@ fun StealthSettingsDialog(
         player.playWhenReady = true
     }
 
-    MenuDialogCard(if (de) "Sehhilfe" else "Vision aid", onDismiss) {
+    GameDialogCard(if (de) "Sehhilfe" else "Vision aid", onDismiss, Alignment.Start) {
         Box(
             Modifier
                 .fillMaxWidth()
@@ -253,7 +181,7 @@ fun StealthSettingsDialog(
 @Composable
 fun GuideDialog(de: Boolean, onDismiss: () -> Unit, onTour: () -> Unit) {
     val p = LocalBillardPalette.current
-    MenuDialogCard(if (de) "Anleitung" else "How to play", onDismiss) {
+    GameDialogCard(if (de) "Anleitung" else "How to play", onDismiss, Alignment.Start) {
         DialogLabel("8-BALL")
         Text(
             if (de)
@@ -281,14 +209,9 @@ fun GuideDialog(de: Boolean, onDismiss: () -> Unit, onTour: () -> Unit) {
 @Composable
 fun AboutDialog(de: Boolean, onDismiss: () -> Unit) {
     val p = LocalBillardPalette.current
-    MenuDialogCard(if (de) "Über die App" else "About", onDismiss) {
+    GameDialogCard(if (de) "Über die App" else "About", onDismiss, Alignment.Start) {
         Text(stringResource(R.string.app_name), color = p.accent, fontSize = 21.sp, fontWeight = FontWeight.SemiBold, fontFamily = FontFamily.Serif)
         Text("Version ${BuildConfig.VERSION_NAME}", color = p.inkSoft, fontSize = 15.sp)
-        Button(
-            onClick = onDismiss,
-            modifier = Modifier.fillMaxWidth().height(48.dp),
-            shape = RoundedCornerShape(14.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = p.accent, contentColor = p.onAccent),
-        ) { Text(if (de) "Schließen" else "Close", fontSize = 15.5.sp, fontWeight = FontWeight.SemiBold) }
+        DialogButton(if (de) "Schließen" else "Close", primary = true, onClick = onDismiss)
     }
 }
