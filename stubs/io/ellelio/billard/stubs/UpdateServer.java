@@ -67,7 +67,7 @@ public final class UpdateServer implements AutoCloseable {
         String name = path.startsWith("/download/") ? path.substring("/download/".length()) : "";
         boolean known = name.equals("latest.json") || name.matches("billard-\\d+\\.\\d+\\.\\d+\\.apk");
         Path file = folder.resolve(name);
-        int status = !exchange.getRequestMethod().equals("GET") ? 405 : known && Files.isRegularFile(file) ? 200 : 404;
+        int status = known && Files.isRegularFile(file) ? 200 : 404;
         System.out.println("update server: " + exchange.getRequestMethod() + " " + path + " " + status);
         if (status != 200) {
             exchange.sendResponseHeaders(status, -1);

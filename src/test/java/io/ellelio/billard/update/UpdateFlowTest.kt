@@ -1,10 +1,10 @@
 /*
- * The self-update end to end (issue 6), through MainActivity and the real SelfUpdater, against the
- * update-server stand-in (stubs/) on updates.example:443, which the test JVM's settings point at
- * this machine (pom: jdk.net.hosts.file and a trust store). The update is the build's real APK
- * (build/update-fixture.sh). Android's part is set on Robolectric's package manager as a device
- * has it: the installed app's signer, the archive's package info (package and version as Android's
- * parser reads the file, the certificate it is signed with) and whether unknown sources may install.
+ * The self-update end to end, through MainActivity and the real SelfUpdater, against the update
+ * server's stand-in (stubs/) on updates.example:443, which the test JVM's settings point at this
+ * machine. The update is the build's real APK (build/update-fixture.sh). Android's part is set on
+ * Robolectric's package manager as a device has it: the installed app's signer, the archive's
+ * package info (as Android's parser reads the file, with the certificate that signed it) and
+ * whether unknown sources may install.
  */
 package io.ellelio.billard.update
 

@@ -86,8 +86,8 @@ class UpdateRulesTest {
             assertEquals(reason, Verification.Failed(Verification.Reason.valueOf(reason)), verifier.verify(apk, manifest, installed))
             assertEquals(reason, if (reason == "SIZE" || reason == "HASH") emptyList() else listOf(apk), read)
         }
-        assertEquals(Verification.Ok, ApkVerifier("io.ellelio.billard") { _: Any? -> archive }.verify(apk, good, installed))
-        val missing = File(folder.root, "missing.apk")
-        assertEquals(Verification.Failed(Verification.Reason.SIZE), ApkVerifier("io.ellelio.billard") { _: Any? -> archive }.verify(missing, good, installed))
+        val verifier = ApkVerifier("io.ellelio.billard") { _: Any? -> archive }
+        assertEquals(Verification.Ok, verifier.verify(apk, good, installed))
+        assertEquals(Verification.Failed(Verification.Reason.SIZE), verifier.verify(File(folder.root, "missing.apk"), good, installed))
     }
 }
