@@ -4,7 +4,8 @@
  * (-Dlink=billard://join?room=CODE). It plays the engine's part by pushing the state JSON that
  * -Dstate names (a file or the JSON itself; ready on the menu by default), then prints the bridge
  * commands the app sent and the text on the screen, and writes target/start.png where native
- * graphics run. Its name keeps it out of the test run.
+ * graphics run. With -Dserve=update the update server's stand-in (stubs/) serves the build's
+ * update, so the update banner shows. Its name keeps it out of the test run.
  */
 package io.ellelio.billard
 
@@ -19,7 +20,12 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import io.ellelio.billard.stubs.UpdateServer
+import io.ellelio.billard.update.SelfUpdater
 import java.io.File
+import java.nio.file.Paths
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.TimeUnit
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,11 +48,17 @@ class StartApp {
         intent.setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
         val named = System.getProperty("state").orEmpty().ifBlank { readyState("menu") }
         val state = if (File(named).isFile) File(named).readText() else named
+        val update = Paths.get(System.getProperty("billard.update"))
+        val server = if (System.getProperty("serve") == "update") UpdateServer(update.resolve("served"), update.resolve("server.p12")) else null
         ActivityScenario.launch<MainActivity>(intent).use { scenario ->
             rule.waitForIdle()
             scenario.onActivity {
                 println("page: " + shadowOf(it.gameWebView()).lastLoadedUrl)
                 it.engineBridge().onState(state)
+                // The update check runs on the updater's worker: wait until it has answered.
+                val updater = MainActivity::class.java.getDeclaredField("updater").apply { isAccessible = true }.get(it)
+                val worker = SelfUpdater::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(updater)
+                (worker as ExecutorService).submit {}.get(30, TimeUnit.SECONDS)
             }
             rule.waitForIdle()
             println("bridge commands sent:")
@@ -68,5 +80,6 @@ class StartApp {
                 println("screen: $png")
             }
         }
+        server?.close()
     }
 }
