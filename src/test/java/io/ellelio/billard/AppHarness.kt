@@ -11,6 +11,8 @@ import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import io.ellelio.billard.bridge.GameEngineController
+import io.ellelio.billard.update.SelfUpdater
+import java.util.concurrent.ExecutorService
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -46,6 +48,15 @@ fun Activity.engineBridge(): GameEngineController =
 /** The bridge calls sent so far, e.g. `setPaused(true)`, without the guard in front of each. */
 fun sentCommands(): List<String> = synchronized(RecordingWebView.scripts) {
     RecordingWebView.scripts.map { it.substringAfter("window.__billardNative&&window.__billardNative.") }
+}
+
+/** The bridge calls sent since the last call, then forgotten. */
+fun drainCommands(): List<String> = sentCommands().also { RecordingWebView.scripts.clear() }
+
+/** The updater's single worker thread, where update checks and downloads run. */
+fun MainActivity.updateWorker(): ExecutorService {
+    val updater = MainActivity::class.java.getDeclaredField("updater").apply { isAccessible = true }.get(this)
+    return SelfUpdater::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(updater) as ExecutorService
 }
 
 /** A ready engine on [screen], with [extra] JSON members added to the state. */

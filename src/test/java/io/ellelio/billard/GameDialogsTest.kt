@@ -36,10 +36,9 @@ class GameDialogsTest {
 
     private fun click(text: String) = rule.onNodeWithText(text).performClick()
 
-    /** The commands sent since the last call, then forgotten. */
     private fun drain(): List<String> {
         rule.waitForIdle()
-        return sentCommands().also { RecordingWebView.scripts.clear() }
+        return drainCommands()
     }
 
     private fun back() {

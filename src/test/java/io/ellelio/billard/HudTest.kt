@@ -36,10 +36,9 @@ class HudTest {
         rule.waitForIdle()
     }
 
-    /** The commands sent since the last call, then forgotten. */
     private fun drain(): List<String> {
         rule.waitForIdle()
-        return sentCommands().also { RecordingWebView.scripts.clear() }
+        return drainCommands()
     }
 
     private fun numbers(command: String) =

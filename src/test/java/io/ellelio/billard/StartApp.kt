@@ -21,10 +21,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import io.ellelio.billard.stubs.UpdateServer
-import io.ellelio.billard.update.SelfUpdater
 import java.io.File
 import java.nio.file.Paths
-import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
 import org.junit.Rule
 import org.junit.Test
@@ -56,9 +54,7 @@ class StartApp {
                 println("page: " + shadowOf(it.gameWebView()).lastLoadedUrl)
                 it.engineBridge().onState(state)
                 // The update check runs on the updater's worker: wait until it has answered.
-                val updater = MainActivity::class.java.getDeclaredField("updater").apply { isAccessible = true }.get(it)
-                val worker = SelfUpdater::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(updater)
-                (worker as ExecutorService).submit {}.get(30, TimeUnit.SECONDS)
+                it.updateWorker().submit {}.get(30, TimeUnit.SECONDS)
             }
             rule.waitForIdle()
             println("bridge commands sent:")

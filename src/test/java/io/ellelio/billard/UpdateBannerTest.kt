@@ -10,10 +10,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import io.ellelio.billard.update.SelfUpdater
 import io.ellelio.billard.update.UpdateManifest
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.ExecutorService
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -31,10 +29,8 @@ class UpdateBannerTest {
     private val running = CountDownLatch(1)
 
     @Before fun pendingUpdate() {
-        val updater = MainActivity::class.java.getDeclaredField("updater").apply { isAccessible = true }.get(rule.activity)
-        val executor = SelfUpdater::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(updater)
         // Once it runs, the launch's own check is over and can't replace the manifest below.
-        (executor as ExecutorService).execute { running.countDown(); held.await() }
+        rule.activity.updateWorker().execute { running.countDown(); held.await() }
         running.await()
         rule.waitForIdle()
         val manifest = UpdateManifest(

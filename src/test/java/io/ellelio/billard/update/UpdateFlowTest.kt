@@ -28,7 +28,7 @@ import io.ellelio.billard.stubs.UpdateServer
 import java.io.File
 import java.time.Duration
 import java.util.Collections
-import java.util.concurrent.ExecutorService
+import io.ellelio.billard.updateWorker
 import java.util.concurrent.TimeUnit
 import java.util.jar.JarFile
 import org.json.JSONObject
@@ -115,9 +115,7 @@ class UpdateFlowTest {
 
     /** Waits (bounded) until the updater's worker thread has run what is queued, then applies what it posted. */
     private fun settle(activity: MainActivity) {
-        val updater = MainActivity::class.java.getDeclaredField("updater").apply { isAccessible = true }.get(activity)
-        val worker = SelfUpdater::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(updater)
-        (worker as ExecutorService).submit {}.get(30, TimeUnit.SECONDS)
+        activity.updateWorker().submit {}.get(30, TimeUnit.SECONDS)
         rule.waitForIdle()
     }
 
