@@ -111,7 +111,7 @@ public final class PlaybackTracker {
         return this.findOrCreateEntry(eventTimeline.getPeriodByUid(periodKey.uid, this.bounds).windowIndex, periodKey).id;
     }
 
-    public final void update(final PlaybackEvent event) {
+    public final synchronized void update(final PlaybackEvent event) {
         final MediaTimeline timeline = event.timeline;
         final int windowIndex = event.windowIndex;
         final PeriodKey periodKey = event.periodId;
