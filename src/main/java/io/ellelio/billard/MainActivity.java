@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.activity.ComponentActivity;
 import androidx.compose.runtime.Composer;
@@ -140,8 +141,8 @@ public final class MainActivity extends ComponentActivity {
         checkUpdates$lambda$0$0(activity, manifest);
     }
 
-    public static Unit callContent(MainActivity activity, String roomCode, Composer composerHandle, int flags) {
-        return onCreate$lambda$0(activity, roomCode, composerHandle, flags);
+    public static Unit callContent(MainActivity activity, String roomCode, Composer composer, int flags) {
+        return onCreate$lambda$0(activity, roomCode, composer, flags);
     }
 
     public static Unit callProgress(MainActivity activity, int progress) {
@@ -201,12 +202,11 @@ public final class MainActivity extends ComponentActivity {
     /**
      * Composable content of the activity.
      */
-    private static final Unit onCreate$lambda$0(MainActivity activity, String roomCode, Composer composerHandle, int flags) {
+    private static final Unit onCreate$lambda$0(MainActivity activity, String roomCode, Composer composer, int flags) {
         // Both inputs come from the low two bits of flags; for example, flags 2 gives shouldRun
         // false and forced 0, letting the composer skip this run.
         boolean shouldRun = (flags & 3) != 2;
         int forced = flags & 1;
-        Composer composer = (Composer) composerHandle;
         if (composer.shouldExecute(shouldRun, forced)) {
             GameEngineController engine = activity.engine;
             String incomingRoomCode = activity.getIncomingRoomCode();
@@ -414,27 +414,28 @@ public final class MainActivity extends ComponentActivity {
         Window w = getWindow();
         // Edge-to-edge layout is chosen by SDK level; below 30 the decor view gets extra system UI
         // visibility bits added to its current ones.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(w, false);
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowCompat.setDecorFitsSystemWindows(w, false);
         } else {
             View decorView = w.getDecorView();
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x700);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         // The cutout mode attribute is set only below SDK 35.
-        if (Build.VERSION.SDK_INT < 35) {
-            getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         hideSystemBars();
         // The updater must be created before checkUpdates(true) at the end of this method. Calling
         // checkUpdates earlier would hit throwUninitialized.
         updater = new SelfUpdater(getApplicationContext());
         // The launch room code is captured into the content lambda once and is not upper-cased.
         // Codes arriving later go through incomingRoomCode instead.
-        String extractRoomCode = extractRoomCode(getIntent());
-        ContentLambda content = new ContentLambda(this, extractRoomCode, (byte) 9);
+        String launchRoomCode = extractRoomCode(getIntent());
+        ContentLambda content = new ContentLambda(this, launchRoomCode, (byte) 9);
         Function2 contentHolder = ComposableLambdaKt.composableLambdaInstance(404350873, true, content);
         ViewGroup.LayoutParams defaultLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View childAt = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
@@ -456,13 +457,13 @@ public final class MainActivity extends ComponentActivity {
             View decorView = getWindow().getDecorView();
             // Register this activity as the view tree owners if none are set yet.
             if (ViewTreeLifecycleOwner.get(decorView) == null) {
-                decorView.setTag(2131165355, this);
+                decorView.setTag(androidx.lifecycle.runtime.R.id.view_tree_lifecycle_owner, this);
             }
             if (ViewTreeViewModelStoreOwner.get(decorView) == null) {
-                decorView.setTag(2131165359, this);
+                decorView.setTag(androidx.lifecycle.viewmodel.R.id.view_tree_view_model_store_owner, this);
             }
             if (ViewTreeSavedStateRegistryOwner.get(decorView) == null) {
-                decorView.setTag(2131165358, this);
+                decorView.setTag(androidx.savedstate.R.id.view_tree_saved_state_registry_owner, this);
             }
             setContentView(hostView, defaultLayoutParams);
         }
@@ -476,12 +477,11 @@ public final class MainActivity extends ComponentActivity {
         // Replacing the stored intent means later getIntent calls return this newest one rather
         // than the launch intent.
         setIntent(intent);
-        String extractRoomCode = extractRoomCode(intent);
-        if (extractRoomCode != null) {
+        String roomCode = extractRoomCode(intent);
+        if (roomCode != null) {
             // Locale.ROOT keeps the upper-casing independent of the device locale. An intent
             // without a usable code leaves any earlier incoming code in place.
-            String upperCase = extractRoomCode.toUpperCase(Locale.ROOT);
-            setIncomingRoomCode(upperCase);
+            setIncomingRoomCode(roomCode.toUpperCase(Locale.ROOT));
         }
     }
 
