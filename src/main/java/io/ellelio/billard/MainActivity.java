@@ -114,74 +114,74 @@ public final class MainActivity extends ComponentActivity {
      * and runnable classes can reach them; each passes its arguments through unchanged.
      */
     public static Unit callDismissUpdate(MainActivity activity) {
-        return onCreate$lambda$0$2$0(activity);
+        return dismissPendingUpdate(activity);
     }
 
     public static void callInstallReady(MainActivity activity, Intent intent) {
-        startUpdate$lambda$2$0(activity, intent);
+        launchInstall(activity, intent);
     }
 
     public static void callShowVerifying(MainActivity activity) {
-        startUpdate$lambda$1$0(activity);
+        showVerifying(activity);
     }
 
     public static void callRequestPermission(MainActivity activity, Intent intent) {
-        startUpdate$lambda$3$0(activity, intent);
+        requestInstallPermission(activity, intent);
     }
 
     public static Unit callClearRoomCode(MainActivity activity) {
-        return onCreate$lambda$0$0$0(activity);
+        return consumeRoomCode(activity);
     }
 
     public static void callShowFailure(MainActivity activity, String message) {
-        startUpdate$lambda$4$0(activity, message);
+        showFailure(activity, message);
     }
 
     public static void callApplyUpdateCheck(MainActivity activity, UpdateManifest manifest) {
-        checkUpdates$lambda$0$0(activity, manifest);
+        applyUpdateCheck(activity, manifest);
     }
 
     public static Unit callContent(MainActivity activity, String roomCode, Composer composer, int flags) {
-        return onCreate$lambda$0(activity, roomCode, composer, flags);
+        return activityContent(activity, roomCode, composer, flags);
     }
 
     public static Unit callProgress(MainActivity activity, int progress) {
-        return startUpdate$lambda$0(activity, progress);
+        return onProgress(activity, progress);
     }
 
     public static Unit callPermissionNeeded(MainActivity activity, Intent intent) {
-        return startUpdate$lambda$3(activity, intent);
+        return onPermissionNeeded(activity, intent);
     }
 
     public static Unit callUpdateChecked(MainActivity activity, UpdateManifest manifest) {
-        return checkUpdates$lambda$0(activity, manifest);
+        return onUpdateChecked(activity, manifest);
     }
 
     public static Unit callFinish(MainActivity activity) {
-        return onCreate$lambda$0$3$0(activity);
+        return closeApp(activity);
     }
 
     public static Unit callInstall(MainActivity activity, Intent intent) {
-        return startUpdate$lambda$2(activity, intent);
+        return onInstallReady(activity, intent);
     }
 
     public static Unit callVerifying(MainActivity activity) {
-        return startUpdate$lambda$1(activity);
+        return onVerifying(activity);
     }
 
     public static Unit callStartUpdate(MainActivity activity) {
-        return onCreate$lambda$0$1$0(activity);
+        return startUpdateNow(activity);
     }
 
     public static Unit callFailed(MainActivity activity, String message) {
-        return startUpdate$lambda$4(activity, message);
+        return onFailed(activity, message);
     }
 
     public static void callShowProgress(MainActivity activity, int progress) {
-        startUpdate$lambda$0$0(activity, progress);
+        showProgress(activity, progress);
     }
 
-    private static final Unit checkUpdates$lambda$0(MainActivity activity, UpdateManifest manifest) {
+    private static final Unit onUpdateChecked(MainActivity activity, UpdateManifest manifest) {
         // A null manifest leaves the current prompt and status untouched. A non-null one is posted
         // to the UI thread so that the state writes happen there whatever thread the callback ran
         // on.
@@ -191,7 +191,7 @@ public final class MainActivity extends ComponentActivity {
         return Unit.INSTANCE;
     }
 
-    private static final void checkUpdates$lambda$0$0(MainActivity activity, UpdateManifest manifest) {
+    private static final void applyUpdateCheck(MainActivity activity, UpdateManifest manifest) {
         // Clears the old status and busy flag along with the new manifest, so a fresh prompt shows
         // without leftover download or error text.
         activity.setPendingUpdate(manifest);
@@ -202,7 +202,7 @@ public final class MainActivity extends ComponentActivity {
     /**
      * Composable content of the activity.
      */
-    private static final Unit onCreate$lambda$0(MainActivity activity, String roomCode, Composer composer, int flags) {
+    private static final Unit activityContent(MainActivity activity, String roomCode, Composer composer, int flags) {
         // Both inputs come from the low two bits of flags; for example, flags 2 gives shouldRun
         // false and forced 0, letting the composer skip this run.
         boolean shouldRun = (flags & 3) != 2;
@@ -258,7 +258,7 @@ public final class MainActivity extends ComponentActivity {
         return Unit.INSTANCE;
     }
 
-    private static final Unit onCreate$lambda$0$0$0(MainActivity activity) {
+    private static final Unit consumeRoomCode(MainActivity activity) {
         // Clearing the code after the UI consumes it stops the same code from being delivered
         // again on the next run.
         activity.setIncomingRoomCode(null);
@@ -268,7 +268,7 @@ public final class MainActivity extends ComponentActivity {
     /**
      * Start the self-update (download + install).
      */
-    private static final Unit onCreate$lambda$0$1$0(MainActivity activity) {
+    private static final Unit startUpdateNow(MainActivity activity) {
         activity.startUpdate();
         return Unit.INSTANCE;
     }
@@ -276,7 +276,7 @@ public final class MainActivity extends ComponentActivity {
     /**
      * Drop the pending update prompt — re-offered on the next check.
      */
-    private static final Unit onCreate$lambda$0$2$0(MainActivity activity) {
+    private static final Unit dismissPendingUpdate(MainActivity activity) {
         activity.setPendingUpdate(null);
         return Unit.INSTANCE;
     }
@@ -284,7 +284,7 @@ public final class MainActivity extends ComponentActivity {
     /**
      * Close the app entirely (decline).
      */
-    private static final Unit onCreate$lambda$0$3$0(MainActivity activity) {
+    private static final Unit closeApp(MainActivity activity) {
         activity.finish();
         return Unit.INSTANCE;
     }
@@ -313,18 +313,18 @@ public final class MainActivity extends ComponentActivity {
                 new ActivityCallback(this, (byte) 4), new ActivityCallback(this, (byte) 0), new ActivityCallback(this, (byte) 1));
     }
 
-    private static final Unit startUpdate$lambda$0(MainActivity activity, int progress) {
+    private static final Unit onProgress(MainActivity activity, int progress) {
         // For example, a progress value of 42 is posted and formatted into update_downloading,
         // replacing the 0 shown at the start.
         activity.runOnUiThread(new IntArgRunnable(activity, progress, (byte) 2));
         return Unit.INSTANCE;
     }
 
-    private static final void startUpdate$lambda$0$0(MainActivity activity, int progress) {
+    private static final void showProgress(MainActivity activity, int progress) {
         activity.setUpdateStatus(activity.getString(R.string.update_downloading, Integer.valueOf(progress)));
     }
 
-    private static final Unit startUpdate$lambda$1(MainActivity activity) {
+    private static final Unit onVerifying(MainActivity activity) {
         activity.runOnUiThread(new ActivityRunnable(activity, (byte) 2));
         return Unit.INSTANCE;
     }
@@ -332,16 +332,16 @@ public final class MainActivity extends ComponentActivity {
     /**
      * Download finished; shown until the install is dispatched.
      */
-    private static final void startUpdate$lambda$1$0(MainActivity activity) {
+    private static final void showVerifying(MainActivity activity) {
         activity.setUpdateStatus(activity.getString(R.string.update_verifying));
     }
 
-    private static final Unit startUpdate$lambda$2(MainActivity activity, Intent intent) {
+    private static final Unit onInstallReady(MainActivity activity, Intent intent) {
         activity.runOnUiThread(new IntentRunnable(activity, intent, (byte) 1));
         return Unit.INSTANCE;
     }
 
-    private static final void startUpdate$lambda$2$0(MainActivity activity, Intent intent) {
+    private static final void launchInstall(MainActivity activity, Intent intent) {
         // Busy and the pending update are cleared before the install intent is launched, so the
         // prompt is gone when the user returns.
         activity.setUpdateBusy(false);
@@ -349,12 +349,12 @@ public final class MainActivity extends ComponentActivity {
         activity.startActivity(intent);
     }
 
-    private static final Unit startUpdate$lambda$3(MainActivity activity, Intent intent) {
+    private static final Unit onPermissionNeeded(MainActivity activity, Intent intent) {
         activity.runOnUiThread(new IntentRunnable(activity, intent, (byte) 0));
         return Unit.INSTANCE;
     }
 
-    private static final void startUpdate$lambda$3$0(MainActivity activity, Intent intent) {
+    private static final void requestInstallPermission(MainActivity activity, Intent intent) {
         // The pending update is kept here, so after granting the permission the user can start the
         // update again from the same prompt.
         activity.setUpdateBusy(false);
@@ -362,12 +362,12 @@ public final class MainActivity extends ComponentActivity {
         activity.startActivity(intent);
     }
 
-    private static final Unit startUpdate$lambda$4(MainActivity activity, String message) {
+    private static final Unit onFailed(MainActivity activity, String message) {
         activity.runOnUiThread(new ObjectRunnable(activity, message, (byte) 11));
         return Unit.INSTANCE;
     }
 
-    private static final void startUpdate$lambda$4$0(MainActivity activity, String message) {
+    private static final void showFailure(MainActivity activity, String message) {
         // The failure message is formatted into update_failed. The pending update is kept, which
         // leaves a retry possible.
         activity.setUpdateBusy(false);
