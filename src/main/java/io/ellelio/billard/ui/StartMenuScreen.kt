@@ -56,6 +56,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import io.ellelio.billard.BuildConfig
 import io.ellelio.billard.bridge.GameState
 import io.ellelio.billard.ui.theme.LocalBillardPalette
 
@@ -368,7 +369,7 @@ fun StartMenuOverlay(
                     // About and the plain text share the row by equal weight, with the text
                     // centred in its half.
                     SecondaryMenuButton(if (de) "Über die App" else "About", onAbout, Modifier.weight(1f))
-                    Text("v1.24.1", modifier = Modifier.weight(1f), color = p.inkMute, fontSize = 12.sp, fontWeight = FontWeight.Light, textAlign = TextAlign.Center)
+                    Text("v${BuildConfig.VERSION_NAME}", modifier = Modifier.weight(1f), color = p.inkMute, fontSize = 12.sp, fontWeight = FontWeight.Light, textAlign = TextAlign.Center)
                 }
             }
         }
