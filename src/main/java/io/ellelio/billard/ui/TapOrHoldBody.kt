@@ -45,16 +45,11 @@ internal suspend fun AwaitPointerEventScope.tapOrHoldBody(
             }
             break
         }
-        // Die Position ist als Float-Paar gepackt: x in den oberen, y in den unteren 32 Bit.
-        val p = ch.position.packedValue
-        val x = Float.fromBits((p shr 32).toInt())
-        val y = Float.fromBits((p and 0xffffffffL).toInt())
-        val w = size.packedValue
-        // w packs width in the high bits and height in the low bits as ints, so with width 200, x
-        // = 250 counts as out.
+        val x = ch.position.x
+        val y = ch.position.y
         val out =
-            x < 0f || y < 0f || x > (w shr 32).toInt().toFloat() ||
-                y > (w and 0xffffffffL).toInt().toFloat() || ch.isConsumed
+            x < 0f || y < 0f || x > size.width.toFloat() ||
+                y > size.height.toFloat() || ch.isConsumed
         if (out) {
             // slowOut stays set for the rest of the loop, so the later release never calls onTap.
             slowOut = true
