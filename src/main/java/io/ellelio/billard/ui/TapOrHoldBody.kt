@@ -1,5 +1,5 @@
 /*
- * Loops over events while a launched hold block runs, and both share the heldFired and slowOut
+ * Loops over events while a launched hold block runs, and both share the heldFired and slidOut
  * flags. When the loop ends, onTap runs only if neither flag was set.
  */
 package io.ellelio.billard.ui
@@ -25,35 +25,35 @@ internal suspend fun AwaitPointerEventScope.tapOrHoldBody(
     onHold: () -> Unit,
 ) {
     val down = awaitFirstDown()
-    var slowOut = false
+    var slidOut = false
     var heldFired = false
     // heldFired is set before haptic and onHold, so a release after that skips onTap.
-    val watch = scope.launch {
+    val holdJob = scope.launch {
         delay(holdMs)
         heldFired = true
         haptic.performHapticFeedback(HapticFeedbackType.LongPress)
         onHold()
     }
     while (true) {
-        val ev = awaitPointerEvent()
-        val ch =
-            ev.changes.firstOrNull { it.id == down.id }
-        if (ch == null || !ch.pressed) {
-            watch.cancel()
-            if (!heldFired && !slowOut) {
+        val event = awaitPointerEvent()
+        val change =
+            event.changes.firstOrNull { it.id == down.id }
+        if (change == null || !change.pressed) {
+            holdJob.cancel()
+            if (!heldFired && !slidOut) {
                 onTap()
             }
             break
         }
-        val x = ch.position.x
-        val y = ch.position.y
+        val x = change.position.x
+        val y = change.position.y
         val out =
             x < 0f || y < 0f || x > size.width.toFloat() ||
-                y > size.height.toFloat() || ch.isConsumed
+                y > size.height.toFloat() || change.isConsumed
         if (out) {
-            // slowOut stays set for the rest of the loop, so the later release never calls onTap.
-            slowOut = true
-            watch.cancel()
+            // slidOut stays set for the rest of the loop, so the later release never calls onTap.
+            slidOut = true
+            holdJob.cancel()
         }
     }
 }
