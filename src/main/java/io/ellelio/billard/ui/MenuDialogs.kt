@@ -55,10 +55,10 @@ import io.ellelio.billard.ui.theme.LocalBillardPalette
 
 /** The bottom row: an outlined button on the left and the accent button on the right. */
 @Composable
-private fun DialogButtons(secondary: String, onSecondary: () -> Unit, primary: String, onPrimary: () -> Unit) {
+private fun DialogButtons(secondaryText: String, onSecondary: () -> Unit, primaryText: String, onPrimary: () -> Unit) {
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        DialogButton(secondary, primary = false, modifier = Modifier.weight(1f), onClick = onSecondary)
-        DialogButton(primary, primary = true, modifier = Modifier.weight(1f), onClick = onPrimary)
+        DialogButton(secondaryText, primary = false, modifier = Modifier.weight(1f), onClick = onSecondary)
+        DialogButton(primaryText, primary = true, modifier = Modifier.weight(1f), onClick = onPrimary)
     }
 }
 
