@@ -1,8 +1,8 @@
 /*
  * Draws the billiards start menu as a Compose form. Local state, seeded from GameState, collects
  * the game kind, location, mode, rule set, AI level, player names and online room choice. Choosing
- * a game or a location calls onStart at once. Every other choice stays local until the main button
- * passes all nine values to onCreate in one call. SegmentedRow is the one selector used for every
+ * a game or a location calls onPreview at once. Every other choice stays local until the main button
+ * passes all nine values to onPlay in one call. SegmentedRow is the one selector used for every
  * choice, and SectionLabel, SecondaryMenuButton and textFieldColors keep the styling uniform by
  * reading the palette from LocalBillardPalette. Labels switch between German and English based on
  * the settings language.
@@ -155,8 +155,8 @@ fun SegmentedRow(
 @Composable
 fun StartMenuOverlay(
     state: GameState,
-    onStart: (kind: String, location: String) -> Unit,
-    onCreate: (
+    onPreview: (kind: String, location: String) -> Unit,
+    onPlay: (
         kind: String,
         mode: String,
         name0: String,
@@ -243,16 +243,16 @@ fun StartMenuOverlay(
                 // and location were last selected.
                 if (!isJoin) {
                     SectionLabel(if (de) "SPIEL" else "GAME")
-                    // Tapping a game updates kind and immediately calls onStart with the new kind
+                    // Tapping a game updates kind and immediately calls onPreview with the new kind
                     // and the current location. Tapping a location does the same with the current
-                    // kind. Re-tapping the current option calls onStart again.
-                    SegmentedRow(listOf("8ball" to "8-Ball", "snooker" to "Snooker"), kind) { kind = it; onStart(it, location) }
+                    // kind. Re-tapping the current option calls onPreview again.
+                    SegmentedRow(listOf("8ball" to "8-Ball", "snooker" to "Snooker"), kind) { kind = it; onPreview(it, location) }
                     SectionLabel(if (de) "ORT" else "LOCATION")
                     SegmentedRow(
                         listOf("club" to "Grand Hall", "miami" to "Vice Lounge", "dive" to "Route 66"),
                         location,
                         colors = mapOf("club" to Color(0xFFF0C27A), "miami" to Color(0xFF4AE8FF), "dive" to Color(0xFFEB9344)),
-                    ) { location = it; onStart(kind, it) }
+                    ) { location = it; onPreview(kind, it) }
                 }
                 SectionLabel(if (de) "MODUS" else "MODE")
                 Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -278,7 +278,7 @@ fun StartMenuOverlay(
                     }
                 }
                 // The rules choice is shown only for 8-ball outside practice and join. rules is
-                // still passed to onCreate in every other case.
+                // still passed to onPlay in every other case.
                 if (kind == "8ball" && mode != "training" && !isJoin) {
                     SectionLabel(if (de) "REGELN" else "RULES")
                     SegmentedRow(listOf("wpa" to (if (de) "Offiziell (WPA)" else "Official (WPA)"), "pub" to (if (de) "Kneipe" else "Pub")), rules) { rules = it }
@@ -306,7 +306,7 @@ fun StartMenuOverlay(
                             colors = textFieldColors(),
                         )
                         // The second name field exists only in match mode. name1 is still passed
-                        // to onCreate in every mode.
+                        // to onPlay in every mode.
                         if (mode == "match") OutlinedTextField(
                             value = name1,
                             onValueChange = { name1 = it.take(18) },
@@ -329,12 +329,12 @@ fun StartMenuOverlay(
                 }
                 // enabled and onClick apply the same test: a join needs exactly six characters,
                 // and because the field caps input at six, this means the button is blocked only
-                // while the code is shorter. onCreate always receives all nine values, including
+                // while the code is shorter. onPlay always receives all nine values, including
                 // ones hidden in the current mode.
                 Button(
                     onClick = {
                         if (isJoin && roomCode.length != 6) return@Button
-                        onCreate(kind, mode, name0, name1, aiLevel, rules, location, roomAction, roomCode)
+                        onPlay(kind, mode, name0, name1, aiLevel, rules, location, roomAction, roomCode)
                     },
                     modifier = Modifier.fillMaxWidth().height(48.dp),
                     enabled = !(isJoin && roomCode.length != 6),
