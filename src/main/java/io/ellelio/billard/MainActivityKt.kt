@@ -44,11 +44,11 @@ import io.ellelio.billard.update.UpdateManifest
 @Composable
 fun BillardApp(
     engine: GameEngineController,
-    url: String?,
+    launchRoomCode: String?,
     incomingRoomCode: String?,
     onConsumeIncomingRoom: () -> Unit,
     updateManifest: UpdateManifest?,
-    currentVersion: String?,
+    updateStatus: String?,
     downloading: Boolean,
     onInstallUpdate: () -> Unit,
     onDismissUpdate: () -> Unit,
@@ -148,7 +148,7 @@ fun BillardApp(
         val palette = io.ellelio.billard.ui.theme.LocalBillardPalette.current
         Box(Modifier.fillMaxSize().background(palette.bg)) {
             // The game canvas. Always there; the other screens are drawn above it.
-            io.ellelio.billard.ui.GameCanvasHost(engine, url, Modifier.fillMaxSize())
+            io.ellelio.billard.ui.GameCanvasHost(engine, launchRoomCode, Modifier.fillMaxSize())
 
             // ----- Loading / boot error -----
             if (!state.ready) {
@@ -189,7 +189,7 @@ fun BillardApp(
                     // ----- Menu overlay -----
                     "menu" -> io.ellelio.billard.ui.StartMenuOverlay(
                         state,
-                        { first, second -> engine.preview(first, second) },
+                        { kind, location -> engine.preview(kind, location) },
                         { kind, mode, name0, name1, aiLevel, eightRules, location, role, room ->
                             engine.startGame(kind, mode, name0, name1, aiLevel, eightRules, location, role, room)
                         },
@@ -274,7 +274,7 @@ fun BillardApp(
                     SubDialog.STEALTH -> io.ellelio.billard.ui.StealthSettingsDialog(
                         de,
                         state.stealth,
-                        { first, second -> engine.applyStealth(first, second) },
+                        { mode, strength -> engine.applyStealth(mode, strength) },
                         { subDialog = SubDialog.NONE },
                     )
                     // The guide can open the tour without pausing the game.
@@ -298,7 +298,7 @@ fun BillardApp(
                 // bars.
                 io.ellelio.billard.ui.UpdateBannerCard(
                     updateManifest,
-                    currentVersion,
+                    updateStatus,
                     downloading,
                     onInstallUpdate,
                     onDismissUpdate,
