@@ -98,8 +98,8 @@ class GameEngineController {
     fun setPowerPull(value: Float) =
         eval("window.__billardNative&&window.__billardNative.setPowerPull($value)")
 
-    fun releasePowerPull(pre: Boolean) =
-        eval("window.__billardNative&&window.__billardNative.releasePowerPull($pre)")
+    fun releasePowerPull(cancelled: Boolean) =
+        eval("window.__billardNative&&window.__billardNative.releasePowerPull($cancelled)")
 
     fun setElevation(elevation: Float) =
         eval("window.__billardNative&&window.__billardNative.setElevation($elevation)")
@@ -120,11 +120,11 @@ class GameEngineController {
         eval("window.__billardNative&&window.__billardNative.applySettings(${JSONObject.quote(obj.toString())})")
     }
 
-    fun applyStealth(word: String, phrase: String) =
-        eval("window.__billardNative&&window.__billardNative.applyStealth(${JSONObject.quote(word)},${JSONObject.quote(phrase)})")
+    fun applyStealth(mode: String, strength: String) =
+        eval("window.__billardNative&&window.__billardNative.applyStealth(${JSONObject.quote(mode)},${JSONObject.quote(strength)})")
 
-    fun preview(relX: String, relY: String) =
-        eval("window.__billardNative&&window.__billardNative.preview(${JSONObject.quote(relX)},${JSONObject.quote(relY)})")
+    fun preview(kind: String, location: String) =
+        eval("window.__billardNative&&window.__billardNative.preview(${JSONObject.quote(kind)},${JSONObject.quote(location)})")
 
     /**
      * Start a match with one bridge call.
@@ -141,11 +141,11 @@ class GameEngineController {
         onlineAction: String = "create",
         onlineCode: String = "",
     ) {
-        val obj = org.json.JSONObject().apply {
+        val obj = JSONObject().apply {
             put("kind", kind)
             put("mode", mode)
             // Player names go as a two-element array in the order name0, name1.
-            put("names", org.json.JSONArray().put(name0).put(name1))
+            put("names", JSONArray().put(name0).put(name1))
             put("level", level)
             put("eightRules", eightRules)
             put("location", location)
