@@ -185,19 +185,19 @@ public final class GameStateKt {
          String mode = settings.optString("mode", "match");
          int aiLevel = settings.optInt("aiLevel", 2);
          // optString(0, "") yields "" when the array is too short, and the null check covers a
-         // settings block without a names array. For example, ["P1"] gives name1 "P1" and name2
+         // settings block without a names array. For example, ["P1"] gives name0 "P1" and name1
          // "".
-         String name1 = namesArr != null ? namesArr.optString(0, "") : null;
+         String name0 = namesArr != null ? namesArr.optString(0, "") : null;
+         if (name0 == null) {
+            name0 = "";
+         }
+
+         String name1 = namesArr != null ? namesArr.optString(1, "") : null;
          if (name1 == null) {
             name1 = "";
          }
 
-         String name2 = namesArr != null ? namesArr.optString(1, "") : null;
-         if (name2 == null) {
-            name2 = "";
-         }
-
-         settingsState = new GameSettingsState(lang, guides, sound, ambience, volume, quality, location, eightRules, mode, aiLevel, name1, name2);
+         settingsState = new GameSettingsState(lang, guides, sound, ambience, volume, quality, location, eightRules, mode, aiLevel, name0, name1);
       } else {
          // all fields at their defaults
          settingsState = new GameSettingsState();
