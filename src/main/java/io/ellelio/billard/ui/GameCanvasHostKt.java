@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
@@ -24,6 +25,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import io.ellelio.billard.BuildConfig;
 import io.ellelio.billard.bridge.GameEngineController;
 
 import java.io.ByteArrayInputStream;
@@ -61,8 +63,7 @@ public final class GameCanvasHostKt {
     private static final String TAG = "BillardCanvas";
     private static final String ASSET_HOST = "appassets.androidplatform.net";
     /**
-     * Stripped by serveBundledAsset; the WebViewClient checks the same host and prefix as
-     * literals, so a change here must be made there too.
+     * Stripped by serveBundledAsset and checked by the WebViewClient.
      */
     private static final String ASSET_PREFIX = "/assets/game/";
 
@@ -116,8 +117,8 @@ public final class GameCanvasHostKt {
             // room=A%20B.
             if (roomChanged || urlSlot == empty) {
                 urlSlot = roomCode == null || StringsKt.isBlank(roomCode)
-                        ? "https://appassets.androidplatform.net/assets/game/index.html?native=1"
-                        : "https://appassets.androidplatform.net/assets/game/index.html?native=1&room=" + Uri.encode(roomCode);
+                        ? BuildConfig.GAME_URL
+                        : BuildConfig.GAME_URL + "&room=" + Uri.encode(roomCode);
                 composer.updateRememberedValue(urlSlot);
             }
             // initialUrl is only read when a new WebView is built, so a room change alone updates
@@ -131,10 +132,10 @@ public final class GameCanvasHostKt {
                 WebView createWebView = new WebView(context);
                 // -1 is MATCH_PARENT for both width and height; layer type 2 is hardware and
                 // overscroll mode 2 turns the overscroll effect off.
-                createWebView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-                createWebView.setBackgroundColor((int) 4278717707L);
-                createWebView.setLayerType(2, null);
-                createWebView.setOverScrollMode(2);
+                createWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                createWebView.setBackgroundColor(0xFF080D0B);
+                createWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                createWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 createWebView.setVerticalScrollBarEnabled(false);
                 createWebView.setHorizontalScrollBarEnabled(false);
 
@@ -145,7 +146,7 @@ public final class GameCanvasHostKt {
                 s.setJavaScriptEnabled(true);
                 s.setDomStorageEnabled(true);
                 s.setMediaPlaybackRequiresUserGesture(false);
-                s.setCacheMode(-1);
+                s.setCacheMode(WebSettings.LOAD_DEFAULT);
                 s.setUseWideViewPort(true);
                 s.setLoadWithOverviewMode(true);
                 s.setBuiltInZoomControls(false);
@@ -187,9 +188,9 @@ public final class GameCanvasHostKt {
                         // Only paths under the game prefix on the asset host come from the app's
                         // assets; returning null for anything else lets WebView fetch it normally.
                         Uri uri = request.getUrl();
-                        if (Intrinsics.areEqual(uri.getHost(), "appassets.androidplatform.net")) {
+                        if (Intrinsics.areEqual(uri.getHost(), ASSET_HOST)) {
                             String path = uri.getPath();
-                            if (path != null && path.startsWith("/assets/game/")) {
+                            if (path != null && path.startsWith(ASSET_PREFIX)) {
                                 String assetPath = uri.getPath();
                                 WebResourceResponse serveBundledAsset = GameCanvasHostKt.serveBundledAsset(context, assetPath);
                                 return serveBundledAsset;
@@ -211,7 +212,7 @@ public final class GameCanvasHostKt {
                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                         Uri uri = request.getUrl();
                         // false lets the WebView navigate within the bundled game itself.
-                        if (Intrinsics.areEqual(uri.getHost(), "appassets.androidplatform.net")) {
+                        if (Intrinsics.areEqual(uri.getHost(), ASSET_HOST)) {
                             return false;
                         }
                         // External links open in the system browser instead of the game view.
@@ -219,7 +220,7 @@ public final class GameCanvasHostKt {
                             // Launch failures, such as no app handling the link, are swallowed, so
                             // the navigation just stops.
                             try {
-                                Intent it = new Intent("android.intent.action.VIEW", uri);
+                                Intent it = new Intent(Intent.ACTION_VIEW, uri);
                                 Context context2 = context;
                                 context2.startActivity(it);
                             } catch (Throwable ignored) {
