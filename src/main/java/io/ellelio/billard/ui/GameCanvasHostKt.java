@@ -106,7 +106,6 @@ public final class GameCanvasHostKt {
             // Read on every run; a different context instance causes a new WebView to be built
             // below.
             Context context = composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
-            String roomCode = roomId;
             // True when the roomId group holds 32, whether set by the comparison above or passed
             // in by the caller.
             boolean roomChanged = ($dirty & 112) == 32;
@@ -116,9 +115,9 @@ public final class GameCanvasHostKt {
             // start URL; otherwise the room is percent-encoded, e.g. room "A B" becomes
             // room=A%20B.
             if (roomChanged || urlSlot == empty) {
-                urlSlot = roomCode == null || StringsKt.isBlank(roomCode)
+                urlSlot = roomId == null || StringsKt.isBlank(roomId)
                         ? BuildConfig.GAME_URL
-                        : BuildConfig.GAME_URL + "&room=" + Uri.encode(roomCode);
+                        : BuildConfig.GAME_URL + "&room=" + Uri.encode(roomId);
                 composer.updateRememberedValue(urlSlot);
             }
             // initialUrl is only read when a new WebView is built, so a room change alone updates
@@ -191,9 +190,7 @@ public final class GameCanvasHostKt {
                         if (Intrinsics.areEqual(uri.getHost(), ASSET_HOST)) {
                             String path = uri.getPath();
                             if (path != null && path.startsWith(ASSET_PREFIX)) {
-                                String assetPath = uri.getPath();
-                                WebResourceResponse serveBundledAsset = GameCanvasHostKt.serveBundledAsset(context, assetPath);
-                                return serveBundledAsset;
+                                return GameCanvasHostKt.serveBundledAsset(context, path);
                             }
                         }
                         return null;
@@ -220,9 +217,7 @@ public final class GameCanvasHostKt {
                             // Launch failures, such as no app handling the link, are swallowed, so
                             // the navigation just stops.
                             try {
-                                Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                                Context context2 = context;
-                                context2.startActivity(it);
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                             } catch (Throwable ignored) {
                             }
                         }
@@ -242,22 +237,20 @@ public final class GameCanvasHostKt {
             WebView webView = (WebView) webViewSlot;
             // Resume and pause callbacks are remembered per WebView identity, so a new view gets
             // new callbacks that act on it rather than on the old one.
-            Lifecycle.Event lifecycle = Lifecycle.Event.ON_RESUME;
             boolean changed5 = composer.changedInstance(webView);
             Object resumeSlot = composer.rememberedValue();
             if ((changed5) || resumeSlot == empty) {
                 resumeSlot = new WebViewLifecycleLambda(webView, (byte) 0);
                 composer.updateRememberedValue(resumeSlot);
             }
-            LifecycleEffectKt.LifecycleEventEffect(lifecycle, null, (Function0) resumeSlot, composer, 6, 2);
-            Lifecycle.Event lifecycle2 = Lifecycle.Event.ON_PAUSE;
+            LifecycleEffectKt.LifecycleEventEffect(Lifecycle.Event.ON_RESUME, null, (Function0) resumeSlot, composer, 6, 2);
             boolean changed6 = composer.changedInstance(webView);
             Object pauseSlot = composer.rememberedValue();
             if ((changed6) || pauseSlot == empty) {
                 pauseSlot = new WebViewLifecycleLambda(webView, (byte) 1);
                 composer.updateRememberedValue(pauseSlot);
             }
-            LifecycleEffectKt.LifecycleEventEffect(lifecycle2, null, (Function0) pauseSlot, composer, 6, 2);
+            LifecycleEffectKt.LifecycleEventEffect(Lifecycle.Event.ON_PAUSE, null, (Function0) pauseSlot, composer, 6, 2);
             // Rebuilt when the controller group holds 4, when bit 8 asks for an instance check
             // that finds a change, or when the WebView differs; the effect itself is keyed on the
             // WebView.
