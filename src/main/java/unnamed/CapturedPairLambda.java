@@ -29,7 +29,7 @@ public final class CapturedPairLambda implements Function1<DisposableEffectScope
     public final DisposableEffectResult invoke(DisposableEffectScope scope) {
         switch (this.variant) {
             default:
-                return GameCanvasHostKt.onDisposeEffect$lambda$1(this.controller, this.webView, scope);
+                return GameCanvasHostKt.createWebViewDisposable(this.controller, this.webView, scope);
         }
     }
 }

@@ -24,7 +24,7 @@ public final class CapturedValueLambda implements Function1<Context, WebView> {
     public final WebView invoke(Context context) {
         switch (this.variant) {
             default:
-                return GameCanvasHostKt.provideWebView$lambda$2(this.webView, context);
+                return GameCanvasHostKt.provideWebView(this.webView, context);
         }
     }
 }

@@ -30,6 +30,6 @@ public final class GameCanvasHostRestartLambda implements Function2<Composer, In
 
     @Override
     public final Unit invoke(Composer composer, Integer force) {
-        return GameCanvasHostKt.GameCanvasHost$lambda$10(this.controller, this.roomId, this.modifier, this.changed, this.defaults, composer, force);
+        return GameCanvasHostKt.restartGameCanvasHost(this.controller, this.roomId, this.modifier, this.changed, this.defaults, composer, force);
     }
 }

@@ -24,9 +24,9 @@ public final class WebViewLifecycleLambda implements Function0<Unit> {
     public final Unit invoke() {
         switch (this.variant) {
             case 0:
-                return GameCanvasHostKt.onResumeWebView$lambda$4(this.webView);
+                return GameCanvasHostKt.resumeWebView(this.webView);
             default:
-                return GameCanvasHostKt.onPauseWebView$lambda$5(this.webView);
+                return GameCanvasHostKt.pauseWebView(this.webView);
         }
     }
 }

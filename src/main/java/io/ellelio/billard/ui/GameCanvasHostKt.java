@@ -329,23 +329,23 @@ public final class GameCanvasHostKt {
     /**
      * Public forwarders to the private bodies above, adding no logic.
      */
-    public static DisposableEffectResult onDisposeEffect$lambda$1(GameEngineController controller, WebView webView, DisposableEffectScope $this$DisposableEffect) {
+    public static DisposableEffectResult createWebViewDisposable(GameEngineController controller, WebView webView, DisposableEffectScope $this$DisposableEffect) {
         return onDisposeEffectBody(controller, webView, $this$DisposableEffect);
     }
 
-    public static WebView provideWebView$lambda$2(WebView webView, Context ctx) {
+    public static WebView provideWebView(WebView webView, Context ctx) {
         return provideWebViewBody(webView, ctx);
     }
 
-    public static Unit onPauseWebView$lambda$5(WebView webView) {
+    public static Unit pauseWebView(WebView webView) {
         return onPauseWebView(webView);
     }
 
-    public static Unit onResumeWebView$lambda$4(WebView webView) {
+    public static Unit resumeWebView(WebView webView) {
         return onResumeWebView(webView);
     }
 
-    public static Unit GameCanvasHost$lambda$10(GameEngineController controller, String roomId, Modifier modifier, int $changed, int default$, Composer $composer, int $force) {
+    public static Unit restartGameCanvasHost(GameEngineController controller, String roomId, Modifier modifier, int $changed, int default$, Composer $composer, int $force) {
         return recomposeBody(controller, roomId, modifier, $changed, default$, $composer, $force);
     }
 
