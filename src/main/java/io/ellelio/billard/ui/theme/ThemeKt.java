@@ -9,7 +9,6 @@
 package io.ellelio.billard.ui.theme;
 
 import androidx.compose.material3.ColorScheme;
-import androidx.compose.material3.ColorSchemeKt;
 import androidx.compose.material3.MaterialThemeKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.CompositionLocalKt;
@@ -43,10 +42,9 @@ public final class ThemeKt {
      * Bit 0 of defaults makes paletteName fall back to "club"; changed and defaults are the
      * composer's bitmasks and are handed back unchanged when the group restarts.
      */
-    public static final void BillardTheme(final String paletteName, final Function2 content, Composer composer, final int changed, final int defaults) {
+    public static final void BillardTheme(final String paletteName, final Function2 content, Composer $composer, final int changed, final int defaults) {
         int $dirty = changed;
         content.getClass();
-        Composer $composer = composer;
         // Opens a restart group so this call can be recomposed on its own; endRestartGroup below
         // closes it on both the execute and skip paths.
         $composer.startRestartGroup(-741839788);
@@ -75,7 +73,6 @@ public final class ThemeKt {
                 paletteName2 = "club";
             }
             BillardPalette palette = paletteFor(paletteName2);
-            ProvidableCompositionLocal<ColorScheme> colorSchemeLocal = ColorSchemeKt.getLocalColorScheme();
             // Palette colors fill the main roles; the remaining roles use fixed values.
             ColorScheme colors = BillardThemeKt.colorSchemeOf(palette.getAccent(), palette.getOnAccent(), ColorKt.Color(79, 55, 139, 255), ColorKt.Color(234, 221, 255, 255), ColorKt.Color(103, 80, 164, 255), palette.getAccentDeep(), palette.getOnAccent(), ColorKt.Color(74, 68, 88, 255), ColorKt.Color(232, 222, 248, 255), ColorKt.Color(239, 184, 200, 255), ColorKt.Color(73, 37, 50, 255), ColorKt.Color(99, 59, 72, 255), ColorKt.Color(255, 216, 228, 255), palette.getBg(), palette.getInk(), palette.getPanelElevated(), palette.getInk(), palette.getPanel(), palette.getInkSoft(), palette.getAccent(), ColorKt.Color(230, 224, 233, 255), ColorKt.Color(50, 47, 53, 255), palette.getFoul(), ColorKt.Color(96, 20, 16, 255), ColorKt.Color(140, 29, 24, 255), ColorKt.Color(249, 222, 220, 255), palette.getLine(), ColorKt.Color(73, 69, 79, 255), ColorKt.Color(0, 0, 0, 255), ColorKt.Color(59, 56, 62, 255), ColorKt.Color(20, 18, 24, 255), ColorKt.Color(33, 31, 38, 255), ColorKt.Color(43, 41, 48, 255), ColorKt.Color(54, 52, 59, 255), ColorKt.Color(29, 27, 32, 255), ColorKt.Color(15, 13, 19, 255), ColorKt.Color(234, 221, 255, 255), ColorKt.Color(208, 188, 255, 255), ColorKt.Color(33, 0, 93, 255), ColorKt.Color(79, 55, 139, 255), ColorKt.Color(232, 222, 248, 255), ColorKt.Color(204, 194, 220, 255), ColorKt.Color(29, 25, 43, 255), ColorKt.Color(74, 68, 88, 255), ColorKt.Color(255, 216, 228, 255), ColorKt.Color(239, 184, 200, 255), ColorKt.Color(49, 17, 29, 255), ColorKt.Color(99, 59, 72, 255));
             // Reads of LocalBillardPalette anywhere inside the remembered lambda return the
@@ -85,12 +82,12 @@ public final class ThemeKt {
             // Nothing changed, so the previous output of this group is reused.
             $composer.skipToGroupEnd();
         }
-        ScopeUpdateScope endRestartGroup = $composer.endRestartGroup();
-        if (endRestartGroup != null) {
+        ScopeUpdateScope restartScope = $composer.endRestartGroup();
+        if (restartScope != null) {
             // The restart block keeps the name seen here together with the original changed and
             // defaults masks, so the rerun resolves the palette the same way.
             String resolvedName = paletteName2;
-            endRestartGroup.updateScope((nextComposer, force) -> restartBillardTheme(resolvedName, content, changed, defaults, nextComposer, force));
+            restartScope.updateScope((nextComposer, force) -> restartBillardTheme(resolvedName, content, changed, defaults, nextComposer, force));
         }
     }
 
@@ -98,8 +95,7 @@ public final class ThemeKt {
      * Applies the scheme through materialTheme, skipping only when bit 0 is clear and the low two
      * bits equal 2, meaning the parent reported nothing changed.
      */
-    private static final Unit themeContentBody(final ColorScheme colors, final Function2 content, Composer composer, final int $changed) {
-        Composer $composer = composer;
+    private static final Unit themeContentBody(final ColorScheme colors, final Function2 content, Composer $composer, final int $changed) {
         if ($composer.shouldExecute(($changed & 3) != 2, $changed & 1)) {
             MaterialThemeKt.MaterialTheme(colors, null, null, content, $composer, 0, 6);
         } else {
