@@ -12,8 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
+
+import io.ellelio.billard.BuildConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -78,7 +81,7 @@ public final class SelfUpdater {
         try {
             // Read first, so a failure to read the installed app also ends in onResult(null).
             InstalledApp installed = ApkVerifierKt.readInstalledApp(updater.context);
-            URLConnection rawConnection = new URL("https://updates.example/download/latest.json").openConnection();
+            URLConnection rawConnection = new URL(BuildConfig.MANIFEST_URL).openConnection();
             rawConnection.getClass();
             HttpURLConnection connection = (HttpURLConnection) rawConnection;
             connection.setConnectTimeout(8000);
@@ -86,7 +89,7 @@ public final class SelfUpdater {
             connection.setUseCaches(false);
             connection.setRequestProperty("Accept", "application/json");
             // Any status other than 200 counts as no update.
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 onResult.invoke(null);
                 return;
             }
@@ -105,7 +108,7 @@ public final class SelfUpdater {
                     // kept. If reads return full 4096-byte chunks, the fifth brings it to 20480
                     // and throws InvalidManifest, which is reported below as null.
                     total += c;
-                    if (total <= 16384) {
+                    if (total <= UpdateManifest.MAX_MANIFEST_BYTES) {
                         out.write(buf, 0, c);
                     } else {
                         throw new InvalidManifest("manifest too large");
@@ -162,7 +165,7 @@ public final class SelfUpdater {
                 connection.setConnectTimeout(12000);
                 connection.setReadTimeout(30000);
                 connection.setUseCaches(false);
-                if (connection.getResponseCode() != 200) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     onError.invoke("HTTP " + connection.getResponseCode());
                     return;
                 }
@@ -181,7 +184,7 @@ public final class SelfUpdater {
                             written += c;
                             // Hard cap of 100 MiB (104857600 bytes); the check comes before the
                             // write, so nothing past the cap reaches disk.
-                            if (written <= 104857600) {
+                            if (written <= UpdateManifest.MAX_APK_BYTES) {
                                 output.write(buf, 0, c);
                                 // Percent of the manifest size, clamped so a longer body still
                                 // reports 100; size 2,000,000 after 32768 bytes gives 1. The value
@@ -229,17 +232,17 @@ public final class SelfUpdater {
                 // Without permission to install packages, the caller gets this app's settings
                 // intent and no install intent is built; the verified file stays in the cache.
                 if (!this.context.getPackageManager().canRequestPackageInstalls()) {
-                    onPermissionContinuation.invoke(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + this.context.getPackageName())));
+                    onPermissionContinuation.invoke(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + this.context.getPackageName())));
                     return;
                 }
                 Context context = this.context;
                 // The authority must match a FileProvider declared for this package; otherwise
                 // getUriForFile throws and the run ends in onError.
                 Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".update.fileprovider", apk);
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
-                intent.addFlags(1);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 onLaunchIntent.invoke(intent);
             } catch (Exception e) {
                 // Any failure removes both the partial and the complete file; a null message
