@@ -24,7 +24,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -81,9 +80,7 @@ public final class SelfUpdater {
         try {
             // Read first, so a failure to read the installed app also ends in onResult(null).
             InstalledApp installed = ApkVerifierKt.readInstalledApp(updater.context);
-            URLConnection rawConnection = new URL(BuildConfig.MANIFEST_URL).openConnection();
-            rawConnection.getClass();
-            HttpURLConnection connection = (HttpURLConnection) rawConnection;
+            HttpURLConnection connection = (HttpURLConnection) new URL(BuildConfig.MANIFEST_URL).openConnection();
             connection.setConnectTimeout(8000);
             connection.setReadTimeout(8000);
             connection.setUseCaches(false);
@@ -121,9 +118,7 @@ public final class SelfUpdater {
             }
             // Normal path: closes the stream with no pending error.
             CloseableKt.closeFinally(stream, null);
-            UpdateManifest.Companion companion = UpdateManifest.Companion;
-            text.getClass();
-            UpdateManifest manifest = companion.parse(text);
+            UpdateManifest manifest = UpdateManifest.Companion.parse(text);
             // An update is offered only when its version code is strictly greater and the device
             // meets minSdk; installed 12 with manifest 12 gives null.
             onResult.invoke((manifest.getVersionCode() <= installed.getVersionCode() || Build.VERSION.SDK_INT < manifest.getMinSdk()) ? null : manifest);
@@ -159,9 +154,7 @@ public final class SelfUpdater {
             File part = new File(dir, "billard-" + manifest.getVersionName() + ".apk.part");
             File apk = new File(dir, "billard-" + manifest.getVersionName() + ".apk");
             try {
-                URLConnection connectionRaw = new URL(manifest.getUrl()).openConnection();
-                connectionRaw.getClass();
-                HttpURLConnection connection = (HttpURLConnection) connectionRaw;
+                HttpURLConnection connection = (HttpURLConnection) new URL(manifest.getUrl()).openConnection();
                 connection.setConnectTimeout(12000);
                 connection.setReadTimeout(30000);
                 connection.setUseCaches(false);
@@ -235,10 +228,9 @@ public final class SelfUpdater {
                     onPermissionContinuation.invoke(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + this.context.getPackageName())));
                     return;
                 }
-                Context context = this.context;
                 // The authority must match a FileProvider declared for this package; otherwise
                 // getUriForFile throws and the run ends in onError.
-                Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".update.fileprovider", apk);
+                Uri fileUri = FileProvider.getUriForFile(this.context, this.context.getPackageName() + ".update.fileprovider", apk);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
