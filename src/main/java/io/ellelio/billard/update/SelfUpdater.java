@@ -241,11 +241,11 @@ public final class SelfUpdater {
                 // becomes "download error".
                 part.delete();
                 apk.delete();
-                String str = e.getMessage();
-                if (str == null) {
-                    str = "download error";
+                String message = e.getMessage();
+                if (message == null) {
+                    message = "download error";
                 }
-                onError.invoke(str);
+                onError.invoke(message);
             }
         });
     }
