@@ -17,7 +17,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -50,9 +49,7 @@ public final class ApkVerifierKt {
                 throw e;
             }
             stream.close();
-            byte[] digest2 = digest.digest();
-            digest2.getClass();
-            return toHex(digest2);
+            return toHex(digest.digest());
         } catch (Throwable e) {
             // Checked failures, such as an I/O error, leave this method as they are through
             // sneakyThrow instead of being wrapped.
@@ -109,9 +106,7 @@ public final class ApkVerifierKt {
             // comparison ignores duplicates.
             LinkedHashSet<String> result = new LinkedHashSet<>();
             for (Signature signature : sigs) {
-                byte[] digest2 = digest.digest(signature.toByteArray());
-                digest2.getClass();
-                result.add(toHex(digest2));
+                result.add(toHex(digest.digest(signature.toByteArray())));
             }
             return result;
         } catch (Throwable e) {
@@ -138,8 +133,8 @@ public final class ApkVerifierKt {
     /**
      * %02x on a Byte prints its unsigned value as two digits: 10 gives 0a, -1 gives ff.
      */
-    private static final CharSequence byteToHex(byte it) {
-        return String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(it)}, 1));
+    private static final CharSequence byteToHex(byte b) {
+        return String.format("%02x", b);
     }
 
     // Rethrows checked exceptions without declaring them.
