@@ -66,11 +66,11 @@ public final class ApkVerifierKt {
         if (inf == null) {
             return null;
         }
-        String str = inf.packageName;
-        str.getClass();
+        String packageName = inf.packageName;
+        packageName.getClass();
         // The cast keeps only the low 32 bits of the long version code; that int is what the
         // verifier compares with the manifest.
-        return new ArchiveInfo(str, (int) inf.getLongVersionCode(), signingCertSha256Set(inf));
+        return new ArchiveInfo(packageName, (int) inf.getLongVersionCode(), signingCertSha256Set(inf));
     }
 
     public static final InstalledApp readInstalledApp(Context context) throws PackageManager.NameNotFoundException {
