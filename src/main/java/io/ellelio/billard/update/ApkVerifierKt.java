@@ -15,7 +15,6 @@ import android.content.pm.SigningInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -115,7 +114,7 @@ public final class ApkVerifierKt {
     }
 
     // Lower-case hex without separators.
-    public static final String toHex(byte[] bytes) throws IOException {
+    public static final String toHex(byte[] bytes) {
         bytes.getClass();
         StringBuilder builder = new StringBuilder();
         builder.append("");
