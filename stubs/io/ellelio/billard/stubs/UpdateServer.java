@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -67,15 +68,15 @@ public final class UpdateServer implements AutoCloseable {
         String name = path.startsWith("/download/") ? path.substring("/download/".length()) : "";
         boolean known = name.equals("latest.json") || name.matches("billard-\\d+\\.\\d+\\.\\d+\\.apk");
         Path file = folder.resolve(name);
-        int status = known && Files.isRegularFile(file) ? 200 : 404;
+        int status = known && Files.isRegularFile(file) ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND;
         System.out.println("update server: " + exchange.getRequestMethod() + " " + path + " " + status);
-        if (status != 200) {
+        if (status != HttpURLConnection.HTTP_OK) {
             exchange.sendResponseHeaders(status, -1);
             exchange.close();
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json") ? "application/json" : "application/vnd.android.package-archive");
-        exchange.sendResponseHeaders(200, Files.size(file));
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, Files.size(file));
         try (OutputStream out = exchange.getResponseBody()) {
             Files.copy(file, out);
         }
